@@ -1,0 +1,259 @@
+package com.jallezo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URLEncoder;
+
+/**
+ * 菜品展示列表的适配器
+ */
+public class AppsListAdapter3  extends BaseAdapter {
+	/**
+	 * Same modes as AppsListAdapter, but rows use type_row3, with the number in textName and the
+	 * dish name in textSlide.
+	 */
+	private Context mContext;
+	private String[] decs;
+	private String typeUrlEncode = "-100";
+	/**
+	 * -1 means no row is highlighted.
+	 */
+	private int selectItem = -1;
+	private AsyncImageLoader2 asyncImageLoader;
+	File cache;
+	ListView listView;//菜品列表视图
+	private ViewGroup viewgroup;
+	String[] main2TypePath;
+
+	/**
+	 * This and the next constructor leave asyncImageLoader and listView null, so they only fit the
+	 * "-100" mode.
+	 */
+	public AppsListAdapter3(Context context) {
+		mContext = context;
+		decs = mContext.getResources().getStringArray(R.array.apps);
+	}
+
+	public AppsListAdapter3(Context context, String[] str) {
+		mContext = context;
+		decs = str;
+	}
+
+	public AppsListAdapter3(Context context, String[] str, String typeUrlEncode, File cache, ListView listView) {
+		mContext = context;
+		decs = str;
+		this.typeUrlEncode = typeUrlEncode;
+		asyncImageLoader = new AsyncImageLoader2(cache,context);
+		this.cache = cache;
+		this.listView = listView;
+	}
+
+	/**
+	 * 推荐菜品列表的适配器
+	 */
+	public AppsListAdapter3(Context context, String[] str, String[] main2TypePath, String typeUrlEncode, File cache, ListView listView) {
+		mContext = context;
+		decs = str;
+		Log.d("myself", "decs.length:"+decs.length);
+		// In mode "100" this is indexed by row position, so it needs at least as many entries as
+		// decs.
+		this.main2TypePath = main2TypePath;
+		this.typeUrlEncode = typeUrlEncode;
+		asyncImageLoader = new AsyncImageLoader2(cache,context);
+		this.cache = cache;
+		this.listView = listView;
+	}
+
+	public void setSelectItem(int sel) {
+		selectItem = sel;
+	}
+
+	public int getCount() {
+		return decs.length;
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		View view = null;
+		if (convertView != null) {//itemView被创建了那么调用convertView的getTag方法
+			view = convertView;
+			holder = (ViewHolder) view.getTag();
+		} else {
+			holder = new ViewHolder();
+			// The cast needs mContext to be an Activity.
+			view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.type_row3, null);
+			holder.textView = (TextView) view.findViewById(R.id.textName);
+			holder.imageView = (ImageView) view.findViewById(R.id.textIcon);
+			holder.textSlide = (TextView)view.findViewById(R.id.textSlide);
+			view.setTag(holder);//并通过view.setTag(viewHolder)把它们数据的地址保存到View中，而不是保存到数据对象中
+		}
+		try {
+			String name = decs[position];//菜品名字
+			String[] s_price = name.split("_");
+			String s = s_price[0];//菜品名字，不管价格
+			s.length();
+			// Position 0 shows "NO:1"; the name part before "_" goes into textSlide.
+			holder.textView.setText("NO:"+(position+1));
+			holder.textSlide.setText(s);
+
+			if (typeUrlEncode.equals("-100")) {
+				// Row 0 with more than 6 entries replaces the name with the hint; every other row
+				// hides textSlide.
+				if(position == 0 ){//第一道菜显示滑动信息
+					//滑动提示
+					//1.如果该类别大于6个菜 提示滑动
+					if(null != decs && decs.length > 6){
+						holder.textSlide.setVisibility(View.VISIBLE);//下面框显示滑动信息
+						holder.textSlide.setText("小提示:↑↑向上滑动查看更多");
+					}
+				}else{
+					holder.textSlide.setVisibility(View.INVISIBLE);//隐藏the text view  invisible
+				}
+				//default pic
+				switch(position%11){
+					case 0:
+						holder.imageView.setImageResource(R.drawable.p0);
+						break;
+					case 1:
+						holder.imageView.setImageResource(R.drawable.p1);
+						break;
+					case 2:
+						holder.imageView.setImageResource(R.drawable.p2);
+						break;
+					case 3:
+						holder.imageView.setImageResource(R.drawable.p3);
+						break;
+					case 4:
+						holder.imageView.setImageResource(R.drawable.p4);
+						break;
+					case 5:
+						holder.imageView.setImageResource(R.drawable.p5);
+						break;
+					case 6:
+						holder.imageView.setImageResource(R.drawable.p6);
+						break;
+					case 7:
+						holder.imageView.setImageResource(R.drawable.p7);
+						break;
+					case 8:
+						holder.imageView.setImageResource(R.drawable.p8);
+						break;
+					case 9:
+						holder.imageView.setImageResource(R.drawable.p9);
+						break;
+					case 10:
+						holder.imageView.setImageResource(R.drawable.p10);
+						break;
+					case 11:
+						holder.imageView.setImageResource(R.drawable.p11);
+						break;
+				}
+
+			} else if (typeUrlEncode.equals("100")) {
+				String ts = main2TypePath[position];
+				ts = ts.replace("%2F", "/");
+				String preview_image_url = Main.pref + "/menu/" + ts + "/preview.jpg";
+				// The callback finds the ImageView by this tag, so a recycled row now tagged with
+				// another URL is skipped.
+				holder.imageView.setTag(preview_image_url);
+				String fp = asyncImageLoader.loadDrawable(preview_image_url, new AsyncImageLoader2.ImageCallback() {
+					public void imageLoaded(String filePath, String tagUrl) {
+						ImageView iv = (ImageView) listView.findViewWithTag(tagUrl);
+						if (null != iv) {
+							loadImageFromFilePath(filePath, iv);//把filePath里面的图片展示在iv里面
+						}
+					}
+				});
+				if (null != fp) {
+					loadImageFromFilePath(fp, holder.imageView);
+				}
+			} else {
+				// The full entry is GBK-encoded and %2F turned back into "/", e.g. prefix "abc"
+				// and "x_1" give "abc/x_1".
+				String ts = typeUrlEncode + URLEncoder.encode("/" + name, "GBK");
+				ts = ts.replace("%2F", "/");
+
+
+				String preview_image_url = Main.get_pic_pref() + "/menu/" + ts + "/preview.jpg";
+				holder.imageView.setTag(preview_image_url);
+
+				// Placeholder shown until the cached or downloaded picture is set.
+				holder.imageView.setImageResource(R.drawable.p00);
+
+				String fp = asyncImageLoader.loadDrawable(preview_image_url, new AsyncImageLoader2.ImageCallback() {
+					public void imageLoaded(String filePath, String tagUrl) {
+						ImageView iv = (ImageView) listView.findViewWithTag(tagUrl);
+						if (null != iv) {
+							loadImageFromFilePath(filePath, iv);//把filePath里面的图片展示在iv里面
+						}
+					}
+				});
+				if (null != fp) {
+					loadImageFromFilePath(fp, holder.imageView);
+				}
+			}
+
+			if (position == selectItem) {//被设置选择时
+				view.setBackgroundColor(Color.WHITE);
+			}
+		} catch (Exception e) {
+			// Any failure here is only logged; the row is returned as far as it was filled.
+			e.printStackTrace();
+		}
+		return view;
+	}
+
+	class ViewHolder {
+		TextView textView;
+		ImageView imageView;
+		TextView textSlide;
+	}
+
+	private void loadImageFromFilePath(String filePath, ImageView iv) {
+		try {
+			FileInputStream fis = new FileInputStream(filePath);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inTempStorage = new byte[1024 * 150];
+			opts.inPreferredConfig = Bitmap.Config.RGB_565;
+			opts.inPurgeable = true;
+			// Decoded at full size in RGB_565; the picture is then passed through Util.cropBitmap,
+			// and the result is what gets shown.
+			opts.inSampleSize = 1;
+			opts.inInputShareable = true;
+
+			Bitmap bm = BitmapFactory.decodeStream(fis, null, opts);
+
+			//  裁剪bitmap
+			Bitmap cropped = Util.cropBitmap(bm);
+
+			fis.close();
+			if (null == bm) {
+				return;
+			}
+			iv.setImageBitmap(cropped);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

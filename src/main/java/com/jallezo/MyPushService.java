@@ -1,0 +1,6 @@
+package com.jallezo;
+
+
+	public class MyPushService {
+		
+	}

@@ -1,0 +1,5 @@
+package com.jallezo;
+
+	public class PushMessageReceiverImpl {
+	
+	}
