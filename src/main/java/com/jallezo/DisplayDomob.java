@@ -86,9 +86,8 @@ public class DisplayDomob {
 		try{
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			String versionName = packageInfo.versionName;
-			// The key includes versionName, so the count reads as "0" again after each version
-			// change.
-			String RUNCOUNTKEY="runCount"+versionName;
+			// MainGroup counts the runs under this key.
+			String RUNCOUNTKEY="runCount";
 	        SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	        String sRunCount = sp.getString(RUNCOUNTKEY, "0");
 	       if (sRunCount==null)

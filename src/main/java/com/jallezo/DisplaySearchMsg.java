@@ -34,6 +34,25 @@ public class DisplaySearchMsg extends ListActivity
 		
 		Util.debug(str);
 
+		// records by "<br/>", fields by "~`": dish path, name, main ingredients, features, method
+		infoOrg.clear();
+		String[] records=str.split("<br/>");
+		for(int i=0;i<records.length;i++)
+		{
+			if(records[i].trim().length()==0)
+				continue;
+			String[] fields=records[i].trim().split("~`");
+			InfoBean bean=new InfoBean();
+			bean.id=fields[0];
+			bean.menuName=fields.length>1?fields[1]:"";
+			bean.material=fields.length>2?fields[2]:"";
+			bean.features=fields.length>3?fields[3]:"";
+			bean.msg=fields.length>4?fields[4]:"";
+			infoOrg.put(""+infoOrg.size(),bean);
+		}
+		displaySearchvMsgAdapter=new DisplaySearchMsgAdapter(this,infoOrg);
+		setListAdapter(displaySearchvMsgAdapter);
+
 	}
 
 }

@@ -3,6 +3,7 @@ package com.jallezo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -111,7 +113,7 @@ public class DisplaySearchMsgAdapter extends BaseAdapter
 			String content=content_org+"做法:"+bean.msg;
 			send_btn.setOnClickListener(new SendOnClickListener(this.mContext,content));
 			
-			fav_btn.setOnClickListener(new FavOnClickListener(this.mContext,""+bean.id));
+			fav_btn.setOnClickListener(new FavOnClickListener(this.mContext,""+bean.id,bean.menuName));
 
 			return_btn.setOnClickListener(new ReturnOnClickListener(this.mContext));
 			
@@ -127,19 +129,31 @@ public class DisplaySearchMsgAdapter extends BaseAdapter
 		
 		String id;
 		
+		String name;
+		
 		Context mContext;
 		
-		public FavOnClickListener(Context mContext,String id)
+		public FavOnClickListener(Context mContext,String id,String name)
 		{
 			this.id=id;
+			this.name=name;
 			this.mContext=mContext;
 		}
 				
+		/**
+		 * Stores the dish as DisplayFavListMsg reads it: msg = the dish path, type = the dish name.
+		 */
 		@Override
 		public void onClick(View v) 
 		{
-			
-		
+			try{
+				SQLiteDatabase db=new DatabaseHelper(mContext).getWritableDatabase();
+				db.execSQL("insert into fav(msg,type) values(?,?)", new Object[] { id, name });
+				db.close();
+				Toast.makeText(mContext, "已加入收藏!", Toast.LENGTH_LONG).show();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -211,7 +211,7 @@ public class Main extends Activity {
 					Toast.makeText(Main.this, "没有搜索到结果!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				Intent intent = new Intent(Main.this, SearchResultList.class);
+				Intent intent = new Intent(Main.this, DisplaySearchMsg.class);
 				intent.putExtra("result", data);
 				intent.putExtra("searchKey", searchKey);
 				intent.putExtras(new Bundle());

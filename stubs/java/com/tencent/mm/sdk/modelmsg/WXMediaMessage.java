@@ -1,0 +1,13 @@
+// Stand-in for the WeChat open SDK's shared message: sharing stand-in, no WeChat app.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
