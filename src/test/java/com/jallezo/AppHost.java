@@ -30,8 +30,19 @@ public final class AppHost {
 	static HttpServer server;
 	static String base;
 
-	/** Starts the stand-in server once and points the app's setting menu_pref at it. */
+	/**
+	 * Starts the stand-in server once and points the app's setting menu_pref at it. The first time
+	 * in a test JVM it also launches the app once, so that the server's version reply sets
+	 * Main.pic_pref (where pictures come from) before any screen loads a picture.
+	 */
 	public static String useBackend() throws Exception {
+		serve();
+		if (!base.equals(Main.pic_pref))
+			launch().pause().stop().destroy();
+		return base;
+	}
+
+	private static void serve() throws Exception {
 		if (server == null) {
 			// Host set-up: Android's URL.getContent() hands back the stream for any type, where
 			// the JVM turns pictures into AWT image sources (AsyncImageLoader casts to InputStream).
@@ -49,14 +60,20 @@ public final class AppHost {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("preferences", 0).edit().putString("menu_pref", base).commit();
 		Main.pref = base;
-		return base;
 	}
 
-	/** Launches MainGroup as the launcher does and waits until the home screen has its content. */
+	/**
+	 * Launches MainGroup as the launcher does and waits until the home screen has its content:
+	 * banner list, city, version reply and meishijia links saved in this test's settings.
+	 */
 	public static ActivityController<MainGroup> launch() throws Exception {
-		useBackend();
+		serve();
 		ActivityController<MainGroup> controller = Robolectric.buildActivity(MainGroup.class).setup();
-		waitFor(() -> Main.getVerFromServer && Main.pic_pref.equals(base) && Main.meishjiaMap.size() == 4);
+		Context context = RuntimeEnvironment.getApplication();
+		waitFor(() -> Main.pic_pref.equals(base) && MainGroup.getCityAndPref(context)
+				&& Util.getPreferences(context, "videoDataString") != null
+				&& Util.getPreferences(context, "dateFlag") != null
+				&& Util.getPreferences(context, "meishijia") != null);
 		return controller;
 	}
 
