@@ -141,14 +141,15 @@ public class DisplaySearchMsgAdapter extends BaseAdapter
 		}
 				
 		/**
-		 * Stores the dish as DisplayFavListMsg reads it: msg = the dish path, type = the dish name.
+		 * Stores the dish as DisplayMsg does: msg = the dish path with "/" between parts, type = the
+		 * dish name.
 		 */
 		@Override
 		public void onClick(View v) 
 		{
 			try{
 				SQLiteDatabase db=new DatabaseHelper(mContext).getWritableDatabase();
-				db.execSQL("insert into fav(msg,type) values(?,?)", new Object[] { id, name });
+				db.execSQL("insert into fav(msg,type) values(?,?)", new Object[] { id.replace("%2F", "/"), name });
 				db.close();
 				Toast.makeText(mContext, "已加入收藏!", Toast.LENGTH_LONG).show();
 			}catch(Exception e){

@@ -185,11 +185,11 @@ public class Main3Express extends ListActivity {
 
         			int idx2=0;
         		
-        			// every 20th slot is left free for an ad
+        			// every 20th slot is kept free (null) for an ad, so the adapter counts it as a row
         			int	size=20;
         			for(int i=0;i<datas.length;i+=1) {
         				if(idx2%size==0 )
-        					idx2++;
+        					mDataAll.put(""+idx2++,null);
         				mDataAll.put(""+idx2,datas[i]);
         				idx2++;
         				Util.debug3((idx2)+" -main2Type mDataAll- "+datas[i]);

@@ -314,7 +314,7 @@ public class GetWeatherAreaCode extends Thread{
 						  
                		}
               		 	try{
-               		ret = new String(buf, "gb2312");
+               		ret = new String(buf, 0, startPos, "gb2312");
               		 	}catch(Exception e){
               		 		e.printStackTrace();
               		 		ret="";

@@ -116,9 +116,9 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					
 					// Playback is halted 2500 ms before the reported end rather than left to
 					// finish. For example, with a 60000 ms clip this fires once the position
-					// passes 57500. After the pause, isPlaying() is false, so polling stops
-					// sending these messages.
-					if(mediaPlayer.getCurrentPosition()>mDuration-2500)
+					// passes 57500. After the pause, isPause is true, so messages still queued
+					// from the polling threads start no further DelayDoNextThread.
+					if(!isPause&&mediaPlayer.getCurrentPosition()>mDuration-2500)
 					{
 						mediaPlayer.pause();
 				        isPause=true;
@@ -127,7 +127,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 				        if(position!=-1&&!showComplete)
 				        {android.widget.Toast.makeText(PlayVideoActivity.this,"上下滑动查看更多视频", 1).show();
 				        showComplete=true;}
-				        if(autoPlay)
+				        if(autoPlay&&position!=-1)
 				            new DelayDoNextThread().start();
 					}
 				}catch(Exception e){e.printStackTrace();}
@@ -256,6 +256,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 				videoUrl2=thisUri.getQueryParameter("videoUrl");
 			}
 			videoUrl=videoUrl2;
+			position=-1;//a single video, outside any list
 			text=thisUri.getQueryParameter("title");
 			text=text.replace("\n", " ");
 			text=text.replace("\r", " ");
@@ -289,10 +290,8 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 						videoUrl = bundle.getString("videourl");
 					}
 					try{
-					// Bundle.getInt returns 0 when the key is absent. Extras without a position
-					// therefore start at the head of the list. When launched by URI, the static
-					// position keeps whatever value it already had.
-					position=bundle.getInt("position");
+					// Extras without a position (a push) are a single video, as from the banner.
+					position=bundle.getInt("position", -1);
 					}catch(Exception e)
 					{
 						e.printStackTrace();

@@ -130,6 +130,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
             		String[] videoStr=menuList.split("<br/>");
             		// One try wraps the whole loop, so a record with under three fields or
             		// undecodable Base64 stops parsing and no adapter is set.
+            		videoMap.clear();
             		for(int i=0;i<videoStr.length;i++){
             			ShowInfo show=new ShowInfo();
             			String[]info=videoStr[i].split("~`");
@@ -156,9 +157,9 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
         				}
             			show.previewImg=	Main.pref+"/menu/ShowImage.jsp?type=Android&filename="+des.encrypt(info[2]);
             			// Only descriptions longer than 10 characters are kept, stored under the
-            			// record index i, not the count of kept entries.
+            			// count of kept entries, so row N reads key N.
             			if(show.desc.length()>10)
-            				videoMap.put(i+"", show);
+            				videoMap.put(videoMap.size()+"", show);
 
             		}
             		if(videoStr!=null&&videoStr.length>=1){
