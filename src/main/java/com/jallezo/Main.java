@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.syvovan.show.ShowMain;
 import com.syvovan.show.UploadShowActivity;
 import com.norrevan.PlayVideoActivity;
+import com.norrevan.ShowImgActivity;
 import com.lordador.SetupArea;
 
 import java.io.File;
@@ -452,7 +453,7 @@ public class Main extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (System.currentTimeMillis() > refresh_recommend + 900000) {
+				if (System.currentTimeMillis() > refresh_recommend + 900000 || oneMenuData.equals("")) {
 					getOneMenuInfo();
 				}
 				break;
@@ -837,6 +838,19 @@ public class Main extends Activity {
 						+ getUserId(Main.this);
 				intent.putExtra("url", url);
 				intent.putExtras(new Bundle());
+				startActivity(intent);
+			}
+		});
+
+		Button btnModule13 = (Button) findViewById(R.id.btnModule13);
+		btnModule13.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				try {
+					search_edit_text.clearFocus();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Intent intent = new Intent(Main.this, ShowImgActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -1360,13 +1374,15 @@ public class Main extends Activity {
 				e.printStackTrace();
 			}
 		}
+		List<AdDomain> newList = null;
 		try {
-			adList = getBannerAd(data);
+			newList = getBannerAd(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (adList == null)
+		if (newList == null)
 			return;
+		adList = newList;
 
 		if (adList.size() < 5)
 			return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,18 @@ public class HomeTest {
 		Util.setPreferences(app(), "openRecommend", "1");
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, line.getVisibility());
+
+		// 首页 after another tab: a new Main shows the same dish, and a tap opens it with its steps
+		MainGroup group = controller.get();
+		group.findViewById(R.id.btnNenu).performClick();
+		group.findViewById(R.id.btnModule1).performClick();
+		Main again = AppHost.home(group);
+		assertNotSame(home, again);
+		TextView againTitle = again.findViewById(R.id.preview_title);
+		AppHost.waitFor(() -> againTitle.getText().toString().equals(title));
+		dish = tap(again, again.findViewById(R.id.preview_img), DisplayMsg.class);
+		assertEquals(title, BrowseTest.text(dish, R.id.menu_title));
+		assertEquals("步骤1:", BrowseTest.texts(dish.getListAdapter().getView(1, null, dish.getListView())).get(0));
 	}
 
 	@Test
@@ -252,8 +265,16 @@ public class HomeTest {
 
 	@Test
 	public void bannerNeedsFiveRecords() throws Exception {
-		AppHost.useBackend();
+		Main home = AppHost.home(AppHost.launch().get());
 		String record = "p.jpg~`http://v/x.mp4~`topic";
+		// a four-record reply after the shown five leaves the banner as it was
+		List<AdDomain> shown = Main.adList;
+		android.os.Handler handler = field(home, "mHandler");
+		handler.obtainMessage(0, new MyDes().encrypt(String.join("<br/>", record, record, record, record))).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, Main.adList);
+		assertEquals(5, ((ViewPager) home.findViewById(R.id.vp)).getAdapter().getCount());
+
 		assertNull(Main.getBannerAd(null));
 		assertNull(Main.getBannerAd(String.join("<br/>", record, record, record, record)));
 		List<AdDomain> ads = Main.getBannerAd(String.join("<br/>", record, record, record, record, record,

@@ -156,10 +156,12 @@ public class VideoTest {
 	@Test
 	@Config(shadows = PreparedOnLooper.class)
 	public void randomVideoPlaysAndNextAsksForAnother() throws Exception {
+		Main home = AppHost.home(AppHost.launch().get());
 		String base = AppHost.useBackend();
 		String[] urls = { base + "media/camera1.mp4", base + "media/camera2.mp4", base + "media/camera3.mp4" };
 		playable(urls);
-		ShowImgActivity show = shown(Robolectric.buildActivity(ShowImgActivity.class).setup().get());
+		home.findViewById(R.id.btnModule13).performClick();
+		ShowImgActivity show = shown(AppHost.next(home, ShowImgActivity.class));
 		ShadowMediaPlayer player = shadowOf(show.mediaPlayer);
 		AppHost.waitFor(() -> DataSource.toDataSource(urls[0]).equals(player.getDataSource())
 				&& player.getState() == ShadowMediaPlayer.State.STARTED);

@@ -69,7 +69,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 	private EditText desc_text;
 	private ImageView previewImgAdd;
 
-	private static String type="1";
+	private String type="1";
 	
 	private boolean checkGDTPermission() {
 		return checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -639,6 +639,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 			 }
 
 			//读取图片  
+			bmOptions.inSampleSize = 1;
 			bitmap= BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 			
 			 //旋转图片 动作  

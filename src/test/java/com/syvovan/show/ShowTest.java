@@ -154,9 +154,9 @@ public class ShowTest {
 		shadowOf(upload).clickMenuItem(R.id.action_take_photo);
 		IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		answer(upload, shot, 1000);
+		answer(upload, shot, 1600);
 		ImageView preview = (ImageView) upload.findViewById(R.id.previewImg);
-		assertEquals(1000, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		assertEquals(1600, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 
 		upload.findViewById(R.id.type_wucan).performClick();
 		send(upload, "午饭红烧肉", "周末在家炖的红烧肉");
@@ -169,9 +169,14 @@ public class ShowTest {
 		assertTrue(info, info.contains("type=3\ntitle=午饭红烧肉\ndesc=周末在家炖的红烧肉\nuser_id="
 				+ com.jallezo.Main.getUserId(upload) + "\n"));
 		String picture = info.substring(info.indexOf("file=") + 5).trim();
-		assertEquals(1000, BitmapFactory.decodeFile(new File(pending[0], picture).getPath()).getWidth());
+		Bitmap sent = BitmapFactory.decodeFile(new File(pending[0], picture).getPath());
+		assertEquals(800, sent.getWidth());
+		assertEquals(600, sent.getHeight());
 
-		// gallery, then crop into a file of the app's
+		// a second upload screen, its type untouched (手艺): gallery, then crop into a file of the app's
+		shows.findViewById(R.id.upload_menu).performClick();
+		upload = AppHost.next(shows, UploadShowActivity.class);
+		preview = (ImageView) upload.findViewById(R.id.previewImg);
 		shadowOf(upload).clickMenuItem(R.id.action_choose);
 		IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -184,6 +189,10 @@ public class ShowTest {
 		ShadowToast.reset();
 		send(upload, "早餐", "一碗小米粥");
 		AppHost.waitFor(() -> "上传成功,管理员审核后即可展示!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, new File(BackendServer.uploadDir(), "pending").listFiles().length);
+		pending = new File(BackendServer.uploadDir(), "pending").listFiles();
+		assertEquals(2, pending.length);
+		String infos = new String(Files.readAllBytes(new File(pending[0], "show.txt").toPath()), "UTF-8")
+				+ new String(Files.readAllBytes(new File(pending[1], "show.txt").toPath()), "UTF-8");
+		assertTrue(infos, infos.contains("type=1\ntitle=早餐\n"));
 	}
 }
