@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -111,20 +112,20 @@ public class GetWeatherAreaCode extends Thread{
 				} while (true);
 	            Log.d(TAG,"data:"+data);
 	            
-	            // Any non-empty reply is parsed, even after the retries ran out. An empty one
-	            // leaves weatherAll empty, but it is still sent.
+	            // Any non-empty reply is parsed, even after the retries ran out. An empty one, or a
+	            // page with a day missing, leaves weatherAll's days empty, but it is still sent.
 	            if(data.length()>0){
 
 	            	if(getInfoFromPath==0){
 	            		Weather weatherdata=this.getWeatherContent(data,1);
-	            		// if day 1 is not today, day 2 becomes the first entry
+	            		// if day 1 is missing or not today, day 2 becomes the first entry
 		            	Date d = new Date();
 		            	// "d" gives the day of month without padding, e.g. "7". indexOf is a
 		            	// substring test, so on the 7th a date containing "17" or "27" also
 		            	// matches, and day 2 is promoted only when the digits are absent entirely.
 		            	SimpleDateFormat sdf = new SimpleDateFormat("d");
 		            	String str = sdf.format(d);
-		            	if(weatherdata.date.indexOf(str)==-1)
+		            	if(weatherdata==null||weatherdata.date.indexOf(str)==-1)
 	            			weatherdata=this.getWeatherContent(data,2);
 					    // Keys are single-digit strings, so the TreeMap's lexical order equals day
 					    // order. If day 1 was replaced, keys "1" and "2" both hold day 2.
@@ -137,7 +138,8 @@ public class GetWeatherAreaCode extends Thread{
 					    waeatherMap.put("7", this.getWeatherContent(data,7));
 					    getWeatherIndex =  this.getWeatherIndex(data);
 					    
-					    weatherAll.waeatherMap=waeatherMap;
+					    if(!waeatherMap.containsValue(null))
+					    	weatherAll.waeatherMap=waeatherMap;
 					    weatherAll.weatherIndex=getWeatherIndex;
 	            	}else{
 						    // The server format indexes days from 0, while the map keys stay "1"
@@ -355,7 +357,7 @@ public class GetWeatherAreaCode extends Thread{
 		      Get+="Connection:   Close\r\n\r\n"; 
 	    //和服务器交互
 	    InputStream in;
-	    Socket s;
+	    Socket s=null;
 	    try {
 
 	    	int startPos=0;
@@ -379,6 +381,8 @@ public class GetWeatherAreaCode extends Thread{
 		    	
 		    	int size = 0;
 				while ((size = bin.read(buf1)) != -1) {//循环读  
+				  	if(startPos+size>buf.length)
+				  		buf=Arrays.copyOf(buf, buf.length*2);
 				  	System.arraycopy(buf1, 0, buf, startPos, size);
 				  	startPos+=size;
 				}
@@ -395,6 +399,10 @@ public class GetWeatherAreaCode extends Thread{
 			return ret;
 
 	    } catch(Exception e) {
+	    	try{
+	    		s.close();
+	    	}catch(Exception ee){
+	    	}
 	    	throw e;
 	    }
 
@@ -519,6 +527,8 @@ public class GetWeatherAreaCode extends Thread{
 			String[] indexStrings = getMiddleContent(data, 0, startStr, "</b>");
 			
 			int endPos =  Integer.valueOf(indexStrings[1]+"");
+			if(data.indexOf(startStr)<0)
+				throw new NumberFormatException(startStr);
 			String indexValue = indexStrings[0].trim();
 			
 			indexStrings = getMiddleContent(data, endPos, "<blockquote>", "</blockquote>");
@@ -635,8 +645,8 @@ public class GetWeatherAreaCode extends Thread{
 
 	/**
 	 * Returns the text between the first start at or after startPos and the next end, plus end's
-	 * index as a string. That index points at end itself, not past it. On any exception it returns
-	 * "" and echoes startPos, so chained lookups continue from the same place.
+	 * index as a string. That index points at end itself, not past it. When start is absent, or on
+	 * any exception, it returns "" and echoes startPos, so chained lookups continue from the same place.
 	 */
 	public static String[] getMiddleContent(String data,int startPos,String start,
 			String end){
@@ -644,6 +654,8 @@ public class GetWeatherAreaCode extends Thread{
 		try{
 			
 			int sPos=data.indexOf(start, startPos);	
+			if(sPos<0)
+				throw new IllegalArgumentException(start);
 			int ePos=data.indexOf(end, sPos);	
 			
 			weatherBeanStrings[0] = data.substring(sPos+start.length(), ePos);

@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * Fetches one path over a raw socket and posts the reply, headers included, with what = 1.
@@ -34,7 +35,7 @@ class SendDataThread extends Thread {
 		Get+="Connection:   Close\r\n\r\n";
 		
 		
-		Socket s;
+		Socket s=null;
 	    try {
 
 	    	int startPos=0;
@@ -54,6 +55,8 @@ class SendDataThread extends Thread {
 		 	int size = 0;
 		   	 	startPos=0;
 			while ((size = bin.read(buf1)) != -1) {  
+			  	if(startPos+size>buf.length)
+			  		buf=Arrays.copyOf(buf, buf.length*2);
 			  	System.arraycopy(buf1, 0, buf, startPos, size);
 			  	startPos+=size;
 			}
@@ -70,6 +73,10 @@ class SendDataThread extends Thread {
 	    		
 
 	    } catch(Exception e) {
+	    	try{
+	    		s.close();
+	    	}catch(Exception ee){
+	    	}
 	    	return "";
 	    }
 	}
