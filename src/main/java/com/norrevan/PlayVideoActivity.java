@@ -85,6 +85,8 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 
 	GestureDetector mDetector;
 
+	WatchProgress watchProgress;
+
 	private int mDuration = 0;
 
 	Button btBack = null;
@@ -167,8 +169,8 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 		setViewHeight0(adcontainer);
 		// Fits the video to the screen width and keeps its aspect ratio. If that is too tall, it
 		// fits to the screen height instead. Example: 640x480 on a 1920x1080 screen gives 1420
-		// tall, so it becomes 1440x1060.
-		double H_div_W=((double)this.mVideoHeight)/((double)this.mVideoWidth);
+		// tall, so it becomes 1440x1060. An unknown size (0) is taken as 4:3, as in onPrepared.
+		double H_div_W=this.mVideoHeight>0?((double)this.mVideoHeight)/((double)this.mVideoWidth):0.75;
 		ViewGroup.LayoutParams lp=surfaceView.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();   
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
@@ -177,7 +179,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 		int hh=dm.heightPixels;
 		if(lp.height>hh)//限制最大高度
 		{
-		lp.width=(int)(hh*(((double)this.mVideoWidth)/(double)this.mVideoHeight));
+		lp.width=(int)(hh/H_div_W);
 		lp.height=hh-20;
 		}
 		
@@ -208,10 +210,10 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			DisplayMetrics dm = new DisplayMetrics();   
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			lp.width=dm.widthPixels;
-			double H_div_W=((double)this.mVideoHeight)/((double)this.mVideoWidth);
+			double H_div_W=this.mVideoHeight>0?((double)this.mVideoHeight)/((double)this.mVideoWidth):0.75;
 			lp.height=(int)(lp.width*H_div_W);
-			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			mFullBack.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -278,9 +280,8 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
 				try {
-					// If title is missing, replace throws. That skips reading the URL and position
-					// below, so the order matters.
-					text = bundle.getString("title");
+					// A missing title reads as empty, so the URL and position below are still read.
+					text = bundle.getString("title", "");
 					text=text.replace("\n", " ");
 					text=text.replace("\r", " ");
 					descView.setText(text);
@@ -536,8 +537,9 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					}
 
 					mediaPlayer.start();
-					// A new polling thread is started for every prepared video.
-					new WatchProgress().start();
+					// One polling thread serves every video; a new one starts only if the last has ended.
+					if(watchProgress==null||!watchProgress.isAlive())
+						(watchProgress=new WatchProgress()).start();
 					nowPosition=1;
 					try{
 						mediaPlayer.seekTo(nowPosition);
@@ -778,8 +780,8 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 	{
 		super.onPause();
 		Log.d("myself", "onPause..............");
-		// This toggles rather than pauses. If isPause is already true, the player is started.
-		start_pause();
+		// Pauses; surfaceCreated reloads and starts the video on return.
+		pause();
 	}
 
 	@Override
@@ -788,6 +790,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 		super.onDestroy();
 		Log.d("myself", "onDestroy..............");
 		try {
+			mediaPlayer.release();
 			Message msg = new Message();
 			msg.what = 1;
 		} catch (Exception e) {

@@ -59,6 +59,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 	
 	boolean isSurfaveCreated = false;
 	private boolean isFromMeiPai = false;
+	WatchProgress watchProgress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,8 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 		
 		                surfaceView.setLayoutParams(lp);
 						mediaPlayer.start();
-						new WatchProgress().start();
+						if (watchProgress == null || !watchProgress.isAlive())
+							(watchProgress = new WatchProgress()).start();
 					}
 				});
 		
@@ -172,15 +174,16 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 	private void replay(){
 		try {
 			// Restarts from 10 ms; if the player is unusable, falls back to a full reload through
-			// play().
+			// PlayThread, as prepare() blocks.
 			mediaPlayer.seekTo(10);
 			mediaPlayer.start();
 			isPause = false;
 			mRecordPlay.setVisibility(View.INVISIBLE);
-			new WatchProgress().start();
+			if (watchProgress == null || !watchProgress.isAlive())
+				(watchProgress = new WatchProgress()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			play();
+			new PlayThread().start();
 		}
 	}
 	
@@ -289,8 +292,8 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 		@Override
 		public void run() {
 			try {
-				// Only an exception ends this loop, for example once the player is released. Each
-				// replay() and each onPrepared starts another such thread.
+				// Only an exception ends this loop, for example once the player is released. replay()
+				// and onPrepared start a new one only when the last has ended.
 				while (true) {
 					Thread.sleep(10);
 					if (mediaPlayer.isPlaying()) {
@@ -299,6 +302,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 							seekbar.setProgress(mediaPlayer.getCurrentPosition()+1200);
 							if( mediaPlayer.getCurrentPosition() > mDuration-1200){
 								mediaPlayer.pause();
+								isPause = true;
 							}
 						} else {
 							seekbar.setProgress(mediaPlayer.getCurrentPosition());
@@ -316,7 +320,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 		Log.i("myself", "surfaceHolder被销毁了");
 		try {
 			if (mediaPlayer != null) {
-				mediaPlayer.release();
+				mediaPlayer.setDisplay(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,6 +331,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i("myself", "surfaceHolder被create了");
 		isSurfaveCreated = true;
+		mediaPlayer.setDisplay(holder);
 	}
 
 	@Override
@@ -412,8 +417,8 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 		public void handleMessage(Message msg) {
 			try {
 				if (msg.what == 1) {
-					// Expects "url~`description"; with fewer parts the exception is swallowed and
-					// nothing plays.
+					// Expects "url~`description"; with fewer parts (or a failed request) the spinner
+					// stops and a toast says so.
 					String[] ret_array = ((String) msg.obj).split("~`");
 					String filePath = ret_array[0];
 					String desp = ret_array[1];
@@ -424,6 +429,8 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 					new PlayThread().start();
 				} 
 			} catch (Exception e) {
+				progressBar.setVisibility(View.GONE);
+				android.widget.Toast.makeText(ShowImgActivity.this, "请求数据失败", 0).show();
 			}
 		}
 	};

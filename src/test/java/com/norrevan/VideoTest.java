@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,7 @@ public class VideoTest {
 		swipe(play, 200, 600);
 		playing(play, 0);
 		assertTrue(ShadowToast.showedToast("到顶了"));
+		assertEquals(1, polling(play));
 		play.findViewById(R.id.next_video_btn).performClick();
 		playing(play, 1);
 		// near its end the video stops and, 3 s later, the next one plays
@@ -154,6 +157,21 @@ public class VideoTest {
 	}
 
 	@Test
+	public void pausedVideoStaysPausedWhenLeftAndIsReleasedAtTheEnd() throws Exception {
+		String url = AppHost.useBackend() + "media/link.mp4";
+		playable(url);
+		ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class).putExtra("title", "单个视频")
+						.putExtra("videoUrl", url)).setup();
+		PlayVideoActivity play = single(shown(controller.get()), url, "单个视频");
+		play.findViewById(R.id.surfaceView).performClick();
+		controller.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(play.mediaPlayer).getState());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(play.mediaPlayer).getState());
+	}
+
+	@Test
 	@Config(shadows = PreparedOnLooper.class)
 	public void randomVideoPlaysAndNextAsksForAnother() throws Exception {
 		Main home = AppHost.home(AppHost.launch().get());
@@ -173,6 +191,17 @@ public class VideoTest {
 		int other = player.getDataSource().equals(DataSource.toDataSource(urls[1])) ? 1 : 2;
 		assertEquals(DataSource.toDataSource(urls[other]), player.getDataSource());
 		assertEquals(other == 1 ? "砂锅里咕嘟的羊肉汤" : "刚出炉的芝麻烧饼", desc.getText().toString());
+		// the surface goes and comes back (home and return): the player is kept, not released
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(show.findViewById(R.id.surfaceView))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			callback.surfaceDestroyed(holder);
+		shown(show);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		// replay in an error state reloads off the main thread
+		player.setState(ShadowMediaPlayer.State.ERROR);
+		show.findViewById(R.id.replay_btn).performClick();
+		AppHost.waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+		assertTrue(PreparedOnLooper.preparedOn != Looper.getMainLooper().getThread());
 		show.mediaPlayer.release();
 	}
 
@@ -183,10 +212,32 @@ public class VideoTest {
 	 */
 	@Implements(MediaPlayer.class)
 	public static class PreparedOnLooper extends ShadowMediaPlayer {
+		static Thread preparedOn;
+
 		@Implementation
 		protected void prepare() {
+			preparedOn = Thread.currentThread();
 			getHandler().post(this::invokePreparedListener);
 		}
+
+		/** As on a device, seekTo in the error state throws. */
+		@Implementation
+		protected void seekTo(int msec) {
+			if (getState() == State.ERROR)
+				throw new IllegalStateException();
+			super.seekTo(msec);
+		}
+	}
+
+	/** The polling threads of this player that still run. */
+	static int polling(PlayVideoActivity play) throws Exception {
+		Field outer = PlayVideoActivity.WatchProgress.class.getDeclaredField("this$0");
+		outer.setAccessible(true);
+		int count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PlayVideoActivity.WatchProgress && outer.get(t) == play)
+				count++;
+		return count;
 	}
 
 	/** Opens the link as the system would: resolved through the manifest, then started. */
