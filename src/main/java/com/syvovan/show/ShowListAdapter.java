@@ -127,8 +127,7 @@ public class ShowListAdapter extends BaseAdapter {
 	 * call replaces the shared static resizeBmp.
 	 */
 	public static void loadImageFromFilePath(Context context,String imageUrl,ImageView itemImageView) {
-		try {
-			FileInputStream fileIn = new FileInputStream(imageUrl);
+		try (FileInputStream fileIn = new FileInputStream(imageUrl)) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inTempStorage = (byte[]) new byte[120 * 1024];
 			// RGB_565 uses 2 bytes per pixel instead of 4, halving decoded memory, but drops
@@ -138,7 +137,6 @@ public class ShowListAdapter extends BaseAdapter {
 			option.inSampleSize = 1;
 			option.inInputShareable = false;
 			Bitmap tempBitmap = BitmapFactory.decodeStream(fileIn, null, option);
-			fileIn.close();
 			BitmapDrawable bmpDraw = new BitmapDrawable(context.getResources(), tempBitmap);//创建BitmapDrawable对象
 			int width = bmpDraw.getMinimumWidth();//原尺寸
 			int height = bmpDraw.getMinimumHeight();//原尺寸
@@ -172,7 +170,9 @@ public class ShowListAdapter extends BaseAdapter {
 			} catch (OutOfMemoryError err) {
 			}
 			//////////改变图片尺寸/////////
-			tempBitmap.recycle();
+			// at ratio 1 createBitmap hands back tempBitmap itself, which is then on show
+			if (resizeBmp != tempBitmap)
+				tempBitmap.recycle();
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -128,12 +128,14 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
             		// Records are split by "<br/>" and fields by "~`": title, description, image
             		// name, author, path. All but the image name are Base64, and "NO" means empty.
             		String[] videoStr=menuList.split("<br/>");
-            		// One try wraps the whole loop, so a record with under three fields or
-            		// undecodable Base64 stops parsing and no adapter is set.
+            		// One try wraps the whole loop, so undecodable Base64 stops parsing and no adapter
+            		// is set; a record with under three fields (an empty reply) is skipped.
             		videoMap.clear();
             		for(int i=0;i<videoStr.length;i++){
             			ShowInfo show=new ShowInfo();
             			String[]info=videoStr[i].split("~`");
+            			if(info.length<3)
+            				continue;
             			show.title=info[0];
             			show.title=getFromBase64(show.title);
             			show.desc=info[1];
@@ -205,7 +207,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
     	String postData="";
     	try{
     	pathNow=videoMap.get(position+"").path;
-    	if(pathNow.equals("NO"))
+    	if(pathNow.equals(""))
     		return;
     	String url=pathNow;
     	try {

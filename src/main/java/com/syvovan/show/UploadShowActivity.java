@@ -241,7 +241,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 			Toast.makeText(this, "描述内容太短", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if( mCurrentPhotoPath  == null) {
+		if( mCurrentPhotoPath  == null || !new File(mCurrentPhotoPath).exists()) {
 			Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -413,6 +413,9 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 		new UploadTask().execute(bp);
 	}
 	private class UploadTask extends AsyncTask<Bitmap, Void, Void> {
+		// read here, on the UI thread, right after send_show_clcik checked them
+		private final String title = title_text.getText().toString(), desc = desc_text.getText().toString();
+		private boolean sent = false;
 	    protected Void doInBackground(Bitmap... bp) {
 	    	if( bp[0] == null ) return null;
 	    	UploadShowActivity.this.setProgress(0);
@@ -437,8 +440,8 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				Util.debug("--"+token+"--"+ttt);
 				MultipartEntity multiPart = new MultipartEntity();
 
-				multiPart.addPart("title", title_text.getText().toString());
-				multiPart.addPart("desc", desc_text.getText().toString());
+				multiPart.addPart("title", title);
+				multiPart.addPart("desc", desc);
 
 				multiPart.addPart("myFile", System.currentTimeMillis() + ".jpg", is);
 				httppost.setEntity(multiPart);
@@ -452,6 +455,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				sent = response != null && response.getStatusLine().getStatusCode() == 200;
 				try {
 					if (response != null)
 						Log.i(TAG, "response " + inputStreamToString(response.getEntity().getContent()));
@@ -487,6 +491,10 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 
 	    protected void onPostExecute(Void v) {
 	        super.onPostExecute(v);
+	        if (!sent) {
+	        	Toast.makeText(UploadShowActivity.this, "上传失败,请稍后重试!", Toast.LENGTH_LONG).show();
+	        	return;
+	        }
 	        Toast toast = Toast.makeText(UploadShowActivity.this, "上传成功,管理员审核后即可展示!", Toast.LENGTH_LONG);
 			toast.show();
 			mCurrentPhotoPath = null;
@@ -629,10 +637,8 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 
 		
 			//压缩图片
-			try {
-			     FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
+			try (FileOutputStream out = new FileOutputStream(mCurrentPhotoPath)) {
 			     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
-			     out.close();
 
 			 } catch (Exception e) {
 			     e.printStackTrace();

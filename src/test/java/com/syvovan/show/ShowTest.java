@@ -1,6 +1,7 @@
 package com.syvovan.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,21 @@ public class ShowTest {
 		assertNull(shadowOf(shows).getNextStartedActivity());
 	}
 
+	@Test
+	public void rowPictureAsWideAsTheScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		File cached = uploads.newFile("cached.jpg");
+		try (OutputStream out = new FileOutputStream(cached)) {
+			Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ImageView picture = new ImageView(activity);
+		ShowListAdapter.loadImageFromFilePath(activity, cached.getPath(), picture);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(width, shown.getWidth());
+		assertFalse(shown.isRecycled());
+	}
+
 	/** Acts as the camera or crop app: writes a JPEG to the request's output and answers OK. */
 	static void answer(UploadShowActivity upload, IntentForResult request, int width) throws Exception {
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -186,6 +202,15 @@ public class ShowTest {
 		assertEquals(chosen, crop.intent.getData());
 		answer(upload, crop, 800);
 		assertEquals(800, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		// the server answers an error: the user is told so and keeps the form to send again
+		ShadowToast.reset();
+		String base = com.jallezo.Main.pref;
+		com.jallezo.Main.pref = base + "/missing";
+		send(upload, "早餐", "一碗小米粥");
+		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		com.jallezo.Main.pref = base;
+		assertEquals("上传失败,请稍后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("早餐", ((EditText) upload.findViewById(R.id.title_text)).getText().toString());
 		ShadowToast.reset();
 		send(upload, "早餐", "一碗小米粥");
 		AppHost.waitFor(() -> "上传成功,管理员审核后即可展示!".equals(ShadowToast.getTextOfLatestToast()));
