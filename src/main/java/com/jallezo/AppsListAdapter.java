@@ -180,6 +180,7 @@ public class AppsListAdapter extends BaseAdapter {
 					// The callback finds the ImageView by this tag; a recycled row tagged with
 					// another URL is not found, so a late picture is not drawn into it.
 					holder.imageView.setTag(preview_image_url);
+					holder.imageView.setImageResource(R.drawable.p00);
 					// A non-null result is a path already in the cache and is shown at once;
 					// otherwise the callback fills the picture later.
 					String fp = asyncImageLoader.loadDrawable(preview_image_url, new AsyncImageLoader2.ImageCallback() {
@@ -257,6 +258,8 @@ public class AppsListAdapter extends BaseAdapter {
 
 			if (position == selectItem) {
 				view.setBackgroundColor(Color.WHITE);
+			} else {
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			// Any failure here is only logged; the row is returned with whatever was set before
@@ -277,8 +280,7 @@ public class AppsListAdapter extends BaseAdapter {
 	 * null bitmap leaves the current picture.
 	 */
 	private void loadImageFromFilePath(String filePath, ImageView iv) {
-		try {
-			FileInputStream fis = new FileInputStream(filePath);
+		try (FileInputStream fis = new FileInputStream(filePath)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 300];
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -287,7 +289,6 @@ public class AppsListAdapter extends BaseAdapter {
 			opts.inInputShareable = true;
 
 			Bitmap bm = BitmapFactory.decodeStream(fis, null, opts);
-			fis.close();
 			if (null == bm) {
 				return;
 			}

@@ -177,6 +177,7 @@ public class AppsListAdapter3  extends BaseAdapter {
 				// The callback finds the ImageView by this tag, so a recycled row now tagged with
 				// another URL is skipped.
 				holder.imageView.setTag(preview_image_url);
+				holder.imageView.setImageResource(R.drawable.p00);
 				String fp = asyncImageLoader.loadDrawable(preview_image_url, new AsyncImageLoader2.ImageCallback() {
 					public void imageLoaded(String filePath, String tagUrl) {
 						ImageView iv = (ImageView) listView.findViewWithTag(tagUrl);
@@ -216,6 +217,8 @@ public class AppsListAdapter3  extends BaseAdapter {
 
 			if (position == selectItem) {//被设置选择时
 				view.setBackgroundColor(Color.WHITE);
+			} else {
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			// Any failure here is only logged; the row is returned as far as it was filled.
@@ -231,8 +234,7 @@ public class AppsListAdapter3  extends BaseAdapter {
 	}
 
 	private void loadImageFromFilePath(String filePath, ImageView iv) {
-		try {
-			FileInputStream fis = new FileInputStream(filePath);
+		try (FileInputStream fis = new FileInputStream(filePath)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 150];
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -247,7 +249,6 @@ public class AppsListAdapter3  extends BaseAdapter {
 			//  裁剪bitmap
 			Bitmap cropped = Util.cropBitmap(bm);
 
-			fis.close();
 			if (null == bm) {
 				return;
 			}

@@ -184,6 +184,7 @@ public class AppsListAdapter3Bak  extends BaseAdapter {
 				// The callback finds the ImageView by this tag, so a recycled row now tagged with
 				// another URL is skipped.
 				holder.imageView.setTag(preview_image_url);
+				holder.imageView.setImageResource(R.drawable.p00);
 				String fp = asyncImageLoader.loadDrawable(preview_image_url, new AsyncImageLoader2.ImageCallback() {
 					public void imageLoaded(String filePath, String tagUrl) {
 						Util.debug("okFilePath:" + filePath + "\n");
@@ -228,6 +229,8 @@ public class AppsListAdapter3Bak  extends BaseAdapter {
 
 			if (position == selectItem) {
 				view.setBackgroundColor(Color.WHITE);
+			} else {
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			// Any failure here is only logged; the row is returned as far as it was filled.
@@ -246,8 +249,7 @@ public class AppsListAdapter3Bak  extends BaseAdapter {
 	 * Decodes at full size in RGB_565 with no cropping; a null bitmap leaves the current picture.
 	 */
 	private void loadImageFromFilePath(String filePath, ImageView iv) {
-		try {
-			FileInputStream fis = new FileInputStream(filePath);
+		try (FileInputStream fis = new FileInputStream(filePath)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 100];
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -256,7 +258,6 @@ public class AppsListAdapter3Bak  extends BaseAdapter {
 			opts.inInputShareable = true;
 
 			Bitmap bm = BitmapFactory.decodeStream(fis, null, opts);
-			fis.close();
 			if (null == bm) {
 				return;
 			}

@@ -159,8 +159,7 @@ public class AppsListAdapter3Express extends BaseAdapter {
 	
  	private void loadImageFromFilePath(String filePath,ImageView imageViewByTag){
  		// any error is swallowed and the view keeps the p00 placeholder
- 		try{
-	 		InputStream is = new FileInputStream(filePath);
+ 		try (InputStream is = new FileInputStream(filePath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			byte[] inTempStorage = new byte[150 * 1024];
 			options.inTempStorage = inTempStorage;
@@ -173,7 +172,6 @@ public class AppsListAdapter3Express extends BaseAdapter {
 			Bitmap oldBitmap = BitmapFactory
 					.decodeStream(is, null, options);
 			Bitmap demo2 = Util.cropBitmap(oldBitmap);
-			is.close();
 			if(oldBitmap == null){
 				return;
 			}

@@ -9,13 +9,15 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * In-memory cache with soft references, so drawables the GC clears are fetched again
  */
 public class AsyncImageLoader { 
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	/**
 	 * returns the cached drawable, or null after starting a fetch; imageCallback runs later on
 	 * this thread's Looper, only if decoding succeeded, so call this from a thread with a Looper
@@ -83,10 +85,10 @@ public class AsyncImageLoader {
 		InputStream inputStream = null;
 		Drawable drawable = null;
 		try {
-			URL url = new URL(picpath);
-			url.openConnection().setConnectTimeout(15000);
-			url.openConnection().setReadTimeout(15000);
-			inputStream = (InputStream) url.getContent();
+			URLConnection connection = new URL(picpath).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
+			inputStream = (InputStream) connection.getContent();
 		} catch (MalformedURLException e){
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -13,7 +13,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
- * Disk cache with one file per image URL, named by the MD5 of the URL plus its extension
+ * Disk cache with one file per image URL, named by the MD5 of the URL plus its extension (that of
+ * the last path part; none when it has no '.')
  */
 public class AsyncImageLoader2 {
  
@@ -33,7 +34,7 @@ public class AsyncImageLoader2 {
 			String fileNameRemote  = imageUrl;
 			String fileMD5 = MD5.getMD5(fileNameRemote);
 			int pos = fileNameRemote.lastIndexOf(".");
-			String endfix = fileNameRemote.substring(pos);
+			String endfix = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
 			fileMD5 = fileMD5 + endfix;
 			File f = new File(cache,fileMD5);
 			// oneMenu previews are always fetched again instead of read from the cache
@@ -74,7 +75,7 @@ public class AsyncImageLoader2 {
 				String fileNameRemote  = imageURL;
 				String fileMD5 = MD5.getMD5(fileNameRemote);
 				int pos = fileNameRemote.lastIndexOf(".");
-				String endfix = fileNameRemote.substring(pos);
+				String endfix = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
 				fileMD5 = fileMD5 + endfix;
 				File f = new File(cachePathFile,fileMD5);
 				
@@ -88,6 +89,8 @@ public class AsyncImageLoader2 {
 						// URLEncoder also encodes '/' and ':', so both are restored to keep the
 						// scheme and path intact
 						imageUrl = imageUrl.replace("%3A", ":");
+						// a space is %20 in a path, and the query keeps its separators
+						imageUrl = imageUrl.replace("+", "%20").replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 						imageURL = imageUrl;
 					}catch(Exception e){
 						e.printStackTrace();
@@ -105,8 +108,17 @@ public class AsyncImageLoader2 {
 				FileOutputStream fos = new FileOutputStream(f);
 				byte bt[] = new byte[20 * 1024];
 				int len;
-				while ((len = is.read(bt)) != -1) {
-					fos.write(bt, 0, len);
+				try {
+					while ((len = is.read(bt)) != -1) {
+						fos.write(bt, 0, len);
+					}
+				} catch (Exception e) {
+					// a partial file would later be taken for the cached picture
+					fos.close();
+					is.close();
+					conn.disconnect();
+					f.delete();
+					throw e;
 				}
 				try{
 					fos.close();

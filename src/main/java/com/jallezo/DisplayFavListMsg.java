@@ -141,6 +141,12 @@ public class DisplayFavListMsg extends ListActivity{
 		  e.printStackTrace();
 	  }
 	}
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
+		  if (db != null)
+			  db.close();
+	  }
 	  private  Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

@@ -148,9 +148,21 @@ import java.net.URL;
  		          FileOutputStream outStream = new FileOutputStream(cacheFile);
  		          byte[] buffer = new byte[1024];
  		          int len;
- 		          while ((len = inputStream.read(buffer)) != -1)
+ 		          try
  		          {
- 		            outStream.write(buffer, 0, len);
+ 		            while ((len = inputStream.read(buffer)) != -1)
+ 		            {
+ 		              outStream.write(buffer, 0, len);
+ 		            }
+ 		          }
+ 		          catch (Exception e)
+ 		          {
+ 		            // a partial file would later be reported as cached
+ 		            outStream.close();
+ 		            inputStream.close();
+ 		            conn.disconnect();
+ 		            cacheFile.delete();
+ 		            throw e;
  		          }
  		          inputStream.close();
  		          outStream.close();
@@ -323,7 +335,7 @@ import java.net.URL;
  		                                String imageUrl) {  
  		                        	ImageView imageViewByTag=(ImageView) listView.findViewWithTag(imageUrl);
  		                            if (imageViewByTag != null) {
- 		                                float sx=((float) imageDrawable.getMinimumWidth())/imageDrawable.getMinimumWidth();
+ 		                                float sx=((float) imageDrawable.getMinimumHeight())/imageDrawable.getMinimumWidth();
  		                                int photo_width=(int)(sx * mContext.getResources().getDisplayMetrics().widthPixels);
  		                                int photo_height=dp2px(mContext,300);
  		                                

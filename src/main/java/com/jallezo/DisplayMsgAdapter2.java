@@ -375,10 +375,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 										.findViewWithTag(tag + "_bg");
 
 								if (imageViewBgByTag != null) {// 图片的阴影宽高比图片各大20
-									ViewGroup.LayoutParams p = new FrameLayout.LayoutParams(
-											imageViewByTag.getWidth() + 20,
-											imageViewByTag.getHeight() + 20);
-									imageViewBgByTag.setLayoutParams(p);
+									fitShadow(imageViewByTag, imageViewBgByTag);
 
 								}
 							}
@@ -387,10 +384,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 					loadImageFromFilePathFit(cachedImagePath, holder2.step_img);
 
-					ViewGroup.LayoutParams p = new FrameLayout.LayoutParams(
-							holder2.step_img.getWidth() + 20,
-							holder2.step_img.getHeight() + 20);
-					holder2.step_img_bg.setLayoutParams(p);
+					fitShadow(holder2.step_img, holder2.step_img_bg);
 
 				}
 			} else {// 没有步骤小图等信息
@@ -477,11 +471,8 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 	 */
 	private void loadImageFromFilePath(String filePath, ImageView imageView) {
 
-		FileInputStream fs = null;
-
 		Bitmap bitmap = null;
-		try {
-			fs = new FileInputStream(filePath);
+		try (FileInputStream fs = new FileInputStream(filePath)) {
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 1524];
@@ -491,7 +482,6 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 			opts.inInputShareable = true;
 
 			bitmap = BitmapFactory.decodeStream(fs, null, opts);
-			fs.close();
 			BitmapDrawable drawable = new BitmapDrawable(
 					this.mContext.getResources(), bitmap);
 
@@ -537,11 +527,8 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 	// 边框为0
 	public void loadImageFromFilePathFit(String filePath, ImageView imageView) {
-		FileInputStream fs = null;
-
 		Bitmap bitmap = null;
-		try {
-			fs = new FileInputStream(filePath);
+		try (FileInputStream fs = new FileInputStream(filePath)) {
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 320];
@@ -551,7 +538,6 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 			opts.inInputShareable = false;
 
 			bitmap = BitmapFactory.decodeStream(fs, null, opts);
-			fs.close();
 			BitmapDrawable drawable = new BitmapDrawable(
 					this.mContext.getResources(), bitmap);
 
@@ -597,6 +583,18 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Gives the shadow the image's size plus 20 each way, read once the image has been laid out
+	 * with its new picture (a row being filled has no size yet).
+	 */
+	static void fitShadow(final ImageView image, final ImageView shadow) {
+		image.post(new Runnable() {
+			public void run() {
+				shadow.setLayoutParams(new FrameLayout.LayoutParams(image.getWidth() + 20, image.getHeight() + 20));
+			}
+		});
 	}
 
 	/**
@@ -655,8 +653,17 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					try {
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+					} catch (Exception e) {
+						// a partial file would later be reported as cached
+						fos.close();
+						is.close();
+						conn.disconnect();
+						file.delete();
+						throw e;
 					}
 
 					is.close();

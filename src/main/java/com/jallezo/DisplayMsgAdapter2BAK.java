@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -262,25 +261,27 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			
 			// A field of length 0 or 1 counts as empty here and below; this one inserts a space
 			// after each listed ingredient name.
+			// the blanks go into copies, so a row shown again gets no second blank
+			String zhuliao=this.menu.zhuliao, fuliao=this.menu.fuliao;
 			if(this.menu.zhuliao.length()>1)
 			{
-				this.menu.zhuliao=this.menu.zhuliao.replace("面条", "面条 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("五花肉", "五花肉 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("豆角", "豆角 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("芹菜", "芹菜 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("豆芽", "豆芽 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("孜然粉", "孜然粉 ");
-				this.menu.zhuliao=this.menu.zhuliao.replace("生姜粉", "生姜粉 ");
+				zhuliao=zhuliao.replace("面条", "面条 ");
+				zhuliao=zhuliao.replace("五花肉", "五花肉 ");
+				zhuliao=zhuliao.replace("豆角", "豆角 ");
+				zhuliao=zhuliao.replace("芹菜", "芹菜 ");
+				zhuliao=zhuliao.replace("豆芽", "豆芽 ");
+				zhuliao=zhuliao.replace("孜然粉", "孜然粉 ");
+				zhuliao=zhuliao.replace("生姜粉", "生姜粉 ");
 			}
 			
-			holder1.zhuliao_3.setText(menu.zhuliao);
+			holder1.zhuliao_3.setText(zhuliao);
 			
 			
 			if(this.menu.fuliao.length()>1)
 			{
-				this.menu.fuliao=this.menu.fuliao.replace("勺", "勺 ");
+				fuliao=fuliao.replace("勺", "勺 ");
 			
-				holder1.fuliao_3.setText(menu.fuliao);
+				holder1.fuliao_3.setText(fuliao);
 			}
 			else
 			{
@@ -411,7 +412,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			
 			// A name longer than 5 characters counts as present; otherwise the image, its frame,
 			// the line and all three background views are hidden.
-			if(step.stepImg.length()>5)
+			if(step!=null && step.stepImg.length()>5)
 			{
 				final String url=Main.get_pic_pref()+"/menu/"+transPath+"/"+step.stepImg+"_ok.jpg";
 				
@@ -438,9 +439,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 						{
 							// The frame is 20 px wider and taller than the image view's laid-out
 							// size, e.g. 300x200 gives 320x220.
-							FrameLayout.LayoutParams l=new FrameLayout.LayoutParams(imageViewByTag.getWidth()+20,imageViewByTag.getHeight()+20);
-							
-							imageViewByTag2.setLayoutParams(l);
+							DisplayMsgAdapter2.fitShadow(imageViewByTag, imageViewByTag2);
 						}
 					}
 				});
@@ -448,9 +447,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				{
 					loadImageFromFilePathFit(cachedImage,holder2.step_img);
 					
-					FrameLayout.LayoutParams l=new FrameLayout.LayoutParams(holder2.step_img.getWidth()+20,holder2.step_img.getHeight()+20);
-					
-					holder2.step_img_bg.setLayoutParams(l);
+					DisplayMsgAdapter2.fitShadow(holder2.step_img, holder2.step_img_bg);
 					
 					
 				}
@@ -471,7 +468,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			
 			
 			// A missing second image also hides the second and third background views.
-			if(step.stepImg2.length()>5)
+			if(step!=null && step.stepImg2.length()>5)
 			{
 				final String url=Main.get_pic_pref()+"/menu/"+transPath+"/"+step.stepImg2+"_ok.jpg";
 				
@@ -506,7 +503,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			}
 			
 			// A missing third image hides only the third background view.
-			if(step.stepImg3.length()>5)
+			if(step!=null && step.stepImg3.length()>5)
 			{
 				final String url=Main.get_pic_pref()+"/menu/"+transPath+"/"+step.stepImg3+"_ok.jpg";
 				
@@ -552,13 +549,11 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 	    */
 	   private void loadImageFromFilePath(String str,ImageView cache)
 		{
-		   	FileInputStream is = null;
 		   	
 		      
-			try 
+			try (FileInputStream is = new FileInputStream(str))
 			{
 
-				is = new FileInputStream(str);
 
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// 320 KB decode buffer; RGB_565 uses 2 bytes per pixel and has no alpha.
@@ -569,8 +564,6 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				opt.inInputShareable = true;
 				
 				Bitmap mBmp = BitmapFactory.decodeStream(is, null, opt);
-
-				is.close();
 
 				BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),mBmp); 
 				
@@ -648,11 +641,9 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 		    */
 		   public void loadImageFromFilePathFit(String str,ImageView cache)
 			{
-			   FileInputStream is = null;
-				try 
+				try (FileInputStream is = new FileInputStream(str))
 				{
 
-					is = new FileInputStream(str);
 
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inTempStorage = new byte[327680];
@@ -662,8 +653,6 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 					opt.inInputShareable = false;
 
 					Bitmap mBmp = BitmapFactory.decodeStream(is, null, opt);
-
-					is.close();
 
 					BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),mBmp); 
 					
@@ -812,9 +801,21 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 					
 					int j=-1;
 					byte bff[]=new byte[1024];
-					while((j=is.read(bff))!=-1)
+					try
 					{
-						out.write(bff, 0, j);
+						while((j=is.read(bff))!=-1)
+						{
+							out.write(bff, 0, j);
+						}
+					}
+					catch(Exception e)
+					{
+						// a partial file would later be reported as existing
+						out.close();
+						is.close();
+						conn.disconnect();
+						img_cache.delete();
+						throw e;
 					}
 					is.close();
 					out.close();

@@ -182,14 +182,15 @@ public class DisplaySearchMsgAdapter extends BaseAdapter
 
 			Intent.ACTION_SENDTO, smsToUri);
 
-			// A stored signature is appended after "->".
+			// A stored signature is appended after "->", to this message only.
 			String sign=Util.getPreferences(mContext, "sign");
+			String body=content;
 			if(sign!=null)
 			{
-				content=content+"->"+sign;
+				body=content+"->"+sign;
 			}
 			
-			mIntent.putExtra("sms_body", content);
+			mIntent.putExtra("sms_body", body);
 			
 			mContext.startActivity(mIntent);
 		}

@@ -1502,7 +1502,9 @@ public class Main extends Activity {
 		}
 
 		public void onPageSelected(int position) {
-			currentItem = position;
+			synchronized (adViewPager) { // ScrollTask counts on from it under the same lock
+				currentItem = position;
+			}
 			AdDomain adDomain = adList.get(position);
 			tv_topic.setText(adDomain.getTopic());
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);

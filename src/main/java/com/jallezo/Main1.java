@@ -147,7 +147,8 @@ public class Main1 extends ListActivity{
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int msgWhat = msg.what ;
-			progressBar.setVisibility(View.GONE);
+			if (msgWhat != 100) // the version reply is not the one the bar waits for
+				progressBar.setVisibility(View.GONE);
 			
 			if (msgWhat==-100){
 				Toast.makeText(Main1.this, "联网失败,请检查手机网络", Toast.LENGTH_LONG).show();

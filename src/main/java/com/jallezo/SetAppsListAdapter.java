@@ -189,6 +189,7 @@ public class SetAppsListAdapter extends BaseAdapter
 				// The tag marks which URL this row currently wants, so the callback updates only a
 				// view still tagged with that URL and drops a load meant for a recycled row.
 				holder.imageView.setTag(imageUrl);
+				holder.imageView.setImageResource(R.drawable.p00);
 				String cachedImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader2.ImageCallback()
 				{
 					public void imageLoaded(String imgPath, String imageUrl)
@@ -240,6 +241,10 @@ public class SetAppsListAdapter extends BaseAdapter
 			{
 				convertView.setBackgroundColor(Color.WHITE);
 			}
+			else
+			{
+				convertView.setBackgroundColor(Color.TRANSPARENT);
+			}
 		}
 		catch (Exception e)
 		{
@@ -249,9 +254,8 @@ public class SetAppsListAdapter extends BaseAdapter
 	}
 	private void loadImageFromFilePath(String imgPath, ImageView imageViewByTag)
 	{
-		try
+		try (FileInputStream inStream = new FileInputStream(imgPath))
 		{
-			FileInputStream inStream = new FileInputStream(imgPath);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inTempStorage = new byte[1024 * 80];
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -261,10 +265,6 @@ public class SetAppsListAdapter extends BaseAdapter
 			opt.inSampleSize = 4;
 			opt.inInputShareable = true;
 			Bitmap bm = BitmapFactory.decodeStream(inStream, null, opt);
-			if(inStream != null)
-			{
-				inStream.close();
-			}
 			// If the file cannot be decoded, the view keeps its current image.
 			if(bm == null)
 			{

@@ -523,6 +523,8 @@ public class SetListMsg extends ListActivity {
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(SetListMsg.this, "联网失败,请重试...",
+							Toast.LENGTH_LONG).show();
 				}
 
 				break;

@@ -1,6 +1,7 @@
 package com.jallezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,11 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,13 +67,14 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("步骤1:", "鸡蛋加少许盐打散，热油炒成块盛出。"), texts(dish.getListView().getChildAt(1)));
 		assertEquals(4, dish.getListView().getCount()); // header, two steps, ad row
 		AppHost.waitFor(() -> picture(dish, 0, R.id.preview_image) && picture(dish, 1, R.id.step_img)
-				&& picture(dish, 2, R.id.step_img));
+				&& picture(dish, 2, R.id.step_img) && shadowFits(dish, 1));
 
 		Activity favList = favourite(group, dish, "取消收藏", "已收藏:西红柿炒鸡蛋");
 		assertEquals(Arrays.asList("1. 西红柿炒鸡蛋"), rows(favList));
 		click(favList, 0);
 		DisplayMsg again = started(favList, DisplayMsg.class);
 		assertEquals("西红柿炒鸡蛋", text(again, R.id.menu_title));
+		AppHost.waitFor(() -> shadowFits(again, 1)); // the pictures now come from the cache
 		favList = favourite(group, again, "收藏", "已取消收藏:西红柿炒鸡蛋");
 		assertNull(((DisplayFavListMsg) favList).getListAdapter());
 	}
@@ -84,6 +95,79 @@ public class BrowseTest {
 		// step 2 has two pictures: both load, the third place stays hidden
 		AppHost.waitFor(() -> picture(dish, 2, R.id.step_img) && picture(dish, 2, R.id.step_img2));
 		assertEquals(View.GONE, dish.getListView().getChildAt(2).findViewById(R.id.step_img3).getVisibility());
+		highlightFollowsTap(main3);
+	}
+
+	/** Rows shown again keep nothing of their last use: the highlight of a tap, a dish's picture. */
+	@Test
+	public void rowsShownAgainKeepNothingOfTheirLastUse() throws Exception {
+		MainGroup group = AppHost.launch().get();
+		highlightFollowsTap(SettingsTest.settingsTab(group));
+		group.findViewById(R.id.btnNenu).performClick();
+		highlightFollowsTap(AppHost.next(group, Main1.class));
+
+		String dishPath = URLEncoder.encode("menu_source/汤粥点心/面点/鸡蛋灌饼", "GBK").replace("%2F", "/");
+		SQLiteDatabase db = new DatabaseHelper(group).getWritableDatabase();
+		for (String path : new String[] { dishPath, "menu_source/none" })
+			db.execSQL("insert into fav(msg,type) values(?,?)", new Object[] { path, "菜" });
+		DisplayFavListMsg favList = Robolectric.buildActivity(DisplayFavListMsg.class).setup().get();
+		ListView list = favList.getListView();
+		AppHost.waitFor(() -> list.getChildCount() == 2);
+		int withPicture = Arrays.asList(favList.main2TypePath).indexOf(dishPath);
+		View row = list.getChildAt(withPicture);
+		ImageView image = (ImageView) row.findViewById(R.id.textIcon);
+		AppHost.waitFor(() -> !square(image)); // the dish's picture is 4:3, the placeholder square
+		list.getAdapter().getView(1 - withPicture, row, list); // the row now shows the dish with no picture
+		assertTrue(square(image));
+	}
+
+	/** A picture fetch that breaks off leaves no file in the cache; one that gets no answer gives up. */
+	@Test
+	public void brokenPictureFetchesLeaveNothingAndEnd() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				Socket first = server.accept();
+				first.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+				first.close();
+				Socket second = server.accept(); // gets no answer for 40 s
+				Thread.sleep(40000);
+				server.close(); // before the close, so that no retry connects
+				second.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/menu/x/preview.jpg";
+		File cache = Files.createTempDirectory("menu_cache").toFile();
+		assertNull(new AsyncImageLoader2(cache, RuntimeEnvironment.getApplication()).getImageURI(url, cache));
+		assertEquals(0, cache.list().length);
+		long start = System.currentTimeMillis();
+		assertNull(AsyncImageLoader.loadImageFromUrl(url));
+		assertTrue(System.currentTimeMillis() - start < 30000); // the 15 s read timeout ends it
+		server.close();
+	}
+
+	/** Taps rows 0 and 1 of a list screen: once the rows are laid out again, only row 1 is highlighted. */
+	static void highlightFollowsTap(ListActivity activity) throws Exception {
+		ListView list = activity.getListView();
+		for (int row = 0; row <= 1; row++) {
+			click(activity, row);
+			AppHost.waitFor(() -> !list.isLayoutRequested());
+			assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(row).getBackground()).getColor());
+		}
+		assertNotEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
+	}
+
+	static boolean square(ImageView image) {
+		return image.getDrawable().getIntrinsicWidth() == image.getDrawable().getIntrinsicHeight();
+	}
+
+	/** The step picture's shadow has the picture's laid-out size plus 20 each way. */
+	static boolean shadowFits(DisplayMsg dish, int row) {
+		View step = dish.getListView().getChildAt(row);
+		View image = step.findViewById(R.id.step_img), shadow = step.findViewById(R.id.step_img_bg);
+		return image.getHeight() > 0 && shadow.getLayoutParams().width == image.getWidth() + 20
+				&& shadow.getLayoutParams().height == image.getHeight() + 20;
 	}
 
 	/** Menu's parsing, DisplayMsgAdapter2's blanks and its hiding of empty header fields and pictures. */
