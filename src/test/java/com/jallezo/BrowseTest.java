@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8-10: browse categories to a dish, the dish detail, favourites (issue 6). */
+/** Browse categories to a dish, the dish detail, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp") // tall enough that every list row is laid out
 public class BrowseTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: DisplayDomob's ad rules and its banner in MainGroup, TT first and GDT as fallback. */
+/** DisplayDomob's ad rules and its banner in MainGroup, TT first and GDT as fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayDomobTest {
 

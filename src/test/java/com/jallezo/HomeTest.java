@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-6: the launcher MainGroup and the embedded home screen Main against the stand-in server. */
+/** The launcher MainGroup and the embedded home screen Main against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

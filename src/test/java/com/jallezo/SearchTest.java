@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: search from the home box and from SearchPage (issue 7). */
+/** Search from the home box and from SearchPage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp") // tall enough that every result row is laid out
 public class SearchTest {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 11-12: the settings tab (SetListMsg) and the web pages (HotelFlightInfo). */
+/** The settings tab (SetListMsg) and the web pages (HotelFlightInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@After

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2's tap and 15-17: video lists, the player from a list, banner, link and push, the random video. */
+/** Video lists, the player from a list, from the home banner, a link and a push, and the random video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

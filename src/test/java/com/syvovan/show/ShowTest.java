@@ -49,7 +49,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 13-14: the users' dish shows (ShowMain) and their upload (UploadShowActivity). */
+/** The users' dish shows (ShowMain) and their upload (UploadShowActivity). */
 @RunWith(RobolectricTestRunner.class)
 // LEGACY: under NATIVE, BitmapFactory.decodeFile needs the JVM flag --add-opens java.base/java.io=ALL-UNNAMED
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
