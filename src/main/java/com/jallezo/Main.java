@@ -89,7 +89,7 @@ public class Main extends Activity {
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	private AsyncImageLoader asyncImageLoader;
-	public static boolean netSataus = true;
+	public static boolean netAvailable = true;
 	public static String cityByIp = "";
 	public static long runCountInt = 1;
 	public static String searchKey = "";
@@ -110,25 +110,25 @@ public class Main extends Activity {
 			adViewPager.setCurrentItem(currentItem);
 		}
 	};
-	public static HashMap<String, Meishijia> meishjiaMap = new HashMap<String, Meishijia>();
+	public static HashMap<String, Meishijia> meishijiaMap = new HashMap<String, Meishijia>();
 	public static long pic_pref_refresh_time = 0;
 	public static String calendarUrl = "file:///android_asset/calendar/sina2.htm";
 
-	private BroadcastReceiver mStatusTestkReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			try {
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				if (connectivityManager.getActiveNetworkInfo() != null) {
-					netSataus = connectivityManager.getActiveNetworkInfo()
+					netAvailable = connectivityManager.getActiveNetworkInfo()
 							.isAvailable();
 				} else {
-					netSataus = false;
+					netAvailable = false;
 				}
 
 			} catch (RuntimeException e) {
 			}
-			if (netSataus) {
+			if (netAvailable) {
 				if (Main.this.net_error)
 					Main.this.getDataFromServer();
 			}
@@ -139,9 +139,8 @@ public class Main extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
-			int msgWhat = msg.what;
 			progressBar.setVisibility(View.GONE);
-			switch (msgWhat) {
+			switch (msg.what) {
 			case 0:
 				String data = (String) msg.obj;
 				initAdData(data, true);
@@ -250,7 +249,7 @@ public class Main extends Activity {
 										.getRoundBitmapByShader(
 												p_bm,
 												getResources()
-														.getDisplayMetrics().widthPixels * 1,
+														.getDisplayMetrics().widthPixels,
 												Util.dip2px(Main.this, 250),
 												Util.dip2px(Main.this, 15),
 												Util.dip2px(Main.this, 3),
@@ -263,9 +262,9 @@ public class Main extends Activity {
 									int height = p_bm.getHeight();
 									int screenWidth = getWindowManager()
 											.getDefaultDisplay().getWidth();
-									float density = (float) (screenWidth)
+									float scale = (float) (screenWidth)
 											/ width;
-									preview_image.getLayoutParams().height = (int) (height * density);
+									preview_image.getLayoutParams().height = (int) (height * scale);
 								} catch (Exception e) {
 
 								}
@@ -276,7 +275,7 @@ public class Main extends Activity {
 					BitmapDrawable bd = (BitmapDrawable) cachedImage;
 					Bitmap p_bm = bd.getBitmap();
 					Bitmap b_image = Util.getRoundBitmapByShader(p_bm,
-							getResources().getDisplayMetrics().widthPixels * 1,
+							getResources().getDisplayMetrics().widthPixels,
 							Util.dip2px(Main.this, 250), Util.dip2px(
 									Main.this, 15), Util.dip2px(Main.this, 3),
 							"#ddcccccc");
@@ -287,8 +286,8 @@ public class Main extends Activity {
 						int height = p_bm.getHeight();
 						int screenWidth = getWindowManager()
 								.getDefaultDisplay().getWidth();
-						float density = (float) (screenWidth) / width;
-						preview_image.getLayoutParams().height = (int) (height * density);
+						float scale = (float) (screenWidth) / width;
+						preview_image.getLayoutParams().height = (int) (height * scale);
 						Toast.makeText(
 								Main.this,
 								"height:"
@@ -310,13 +309,12 @@ public class Main extends Activity {
 						return;
 					data = new MyDes().decrypt(data, "gbk");
 					String[] update_para = data.split("\n");
-					String vCountNow = update_para[0];
-					String[] vCountArr = vCountNow.split(",");
+					String[] vCountArr = update_para[0].split(",");
 					if (vCountArr[0].equals("1")) {
 
-						String mDowndir = pref + "/menu/" + downFileName;
+						String apkUrl = pref + "/menu/" + downFileName;
 						if (vCountArr.length >= 3) {
-							mDowndir = vCountArr[2];
+							apkUrl = vCountArr[2];
 						}
 						if (!UpdateManager.is_updating) {
 							Toast.makeText(
@@ -326,16 +324,16 @@ public class Main extends Activity {
 									Toast.LENGTH_LONG).show();
 							UpdateManager.is_updating = true;
 							UpdateManager um = new UpdateManager(Main.this,
-									downFilePath, downFileName, mDowndir);
+									downFilePath, downFileName, apkUrl);
 							um.showDownloadDialog("软件更新中,请勿关闭...");
 						}
 					}
 					try {
-						double myself = new Double(versionNowName);
-						double dataVersion = new Double(vCountArr[1]);
-						Log.d("myself", "self:" + myself + " dataVersion server:"
+						double localVersion = Double.parseDouble(versionNowName);
+						double dataVersion = Double.parseDouble(vCountArr[1]);
+						Log.d("myself", "self:" + localVersion + " dataVersion server:"
 								+ dataVersion);
-						if (myself >= dataVersion)
+						if (localVersion >= dataVersion)
 							isLast = 1;
 						else
 							isLast = 0;
@@ -343,8 +341,7 @@ public class Main extends Activity {
 					}
 					if (update_para.length > 1) {
 						try {
-							String testNetString = update_para[1];
-							testNetInt = new Integer(testNetString);
+							testNetInt = Integer.parseInt(update_para[1]);
 						} catch (Exception e) {
 							e.printStackTrace();
 							testNetInt = 0;
@@ -365,11 +362,10 @@ public class Main extends Activity {
 						isComment = update_para[5];
 					}
 					if (update_para.length >= 7) {
-						String dataFlagLine = update_para[6];
-						String[] dataFlagArr = dataFlagLine.split(",");
-						if (dataFlagArr.length >= 4) {
+						String[] dateFlagArr = update_para[6].split(",");
+						if (dateFlagArr.length >= 4) {
 
-							MainGroup.dateFlag = new Long(dataFlagArr[3]);
+							MainGroup.dateFlag = Long.parseLong(dateFlagArr[3]);
 							Util.setPreferences(Main.this, "dateFlag", ""
 									+ MainGroup.dateFlag);
 						}
@@ -387,9 +383,8 @@ public class Main extends Activity {
 					}
 
 					if (update_para.length >= 10) {
-						String appIDString = update_para[9].trim();
 						Util.setPreferences(Main.this, "bannerType",
-								appIDString);
+								update_para[9].trim());
 					}
 					if (update_para.length >= 11) {
 						getTokenUrl = update_para[10].trim();
@@ -398,17 +393,15 @@ public class Main extends Activity {
 					}
 					if (update_para.length >= 12) {
 						try {
-							String appIDString = update_para[11].trim();
 							Util.setPreferences(Main.this, "banner2Native",
-									appIDString);
+									update_para[11].trim());
 						} catch (Exception e) {
 						}
 					}
 					if (update_para.length >= 13) {
 
-						String appIDString = update_para[12].trim();
 						Util.setPreferences(Main.this, "bannerType",
-								appIDString);
+								update_para[12].trim());
 
 					}
 
@@ -427,14 +420,12 @@ public class Main extends Activity {
 
 					if (update_para.length >= 15) {
 
-						String appIDString = update_para[14].trim();
 						Util.setPreferences(Main.this, "bannerID20",
-								appIDString);
+								update_para[14].trim());
 					}
 					if (update_para.length >= 16) {
 						try {
-							String appIDString = update_para[15].trim();
-							if (appIDString.equals("0")) {
+							if (update_para[15].trim().equals("0")) {
 								DisplayDomob.csj2gdt = false;
 							}
 						} catch (Exception e) {
@@ -444,8 +435,7 @@ public class Main extends Activity {
 
 					if (update_para.length >= 17) {
 						try {
-							String appIDString = update_para[16].trim();
-							Util.debug = appIDString;
+							Util.debug = update_para[16].trim();
 						} catch (Exception e) {
 						}
 					}
@@ -477,15 +467,15 @@ public class Main extends Activity {
 						Meishijia meishijia = new Meishijia();
 						meishijia.name = name_url[0];
 						meishijia.url = name_url[1];
-						meishjiaMap.put((m + 1) + "", meishijia);
+						meishijiaMap.put((m + 1) + "", meishijia);
 						if (m == 0) {
-							meishijia21.setText(meishjiaMap.get("1").name);
+							meishijia21.setText(meishijiaMap.get("1").name);
 						} else if (m == 1) {
-							meishijia22.setText(meishjiaMap.get("2").name);
+							meishijia22.setText(meishijiaMap.get("2").name);
 						} else if (m == 2) {
-							meishijia23.setText(meishjiaMap.get("3").name);
+							meishijia23.setText(meishijiaMap.get("3").name);
 						} else if (m == 3) {
-							meishijia24.setText(meishjiaMap.get("4").name);
+							meishijia24.setText(meishijiaMap.get("4").name);
 						}
 					}
 				} catch (Exception e) {
@@ -520,11 +510,11 @@ public class Main extends Activity {
 
 		search_edit_text = (EditText) findViewById(R.id.search_edit_text);
 
-		String dataFlagString = Util.getPreferences(Main.this, "dateFlag");
+		String dateFlagString = Util.getPreferences(Main.this, "dateFlag");
 
-		if (dataFlagString != null) {
+		if (dateFlagString != null) {
 			try {
-				MainGroup.dateFlag = new Long(dataFlagString);
+				MainGroup.dateFlag = Long.parseLong(dateFlagString);
 			} catch (Exception e) {
 			}
 		}
@@ -558,7 +548,7 @@ public class Main extends Activity {
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(mStatusTestkReceiver, mFilter);
+		registerReceiver(mNetworkReceiver, mFilter);
 
 		String getTokenUrlStrign = Util
 				.getPreferences(Main.this, "getTokenUrl");
@@ -733,7 +723,7 @@ public class Main extends Activity {
 
 		Button btnModule8 = (Button) findViewById(R.id.btnModule8);
 
-		long curDate = new Long(Util.GetCurDatetime());
+		long curDate = Long.parseLong(Util.GetCurDatetime());
 		if (curDate < MainGroup.dateFlag && (MainGroup.channel_int == 8 || MainGroup.channel_int == 9)) {
 			btnModule8_is_huawei = true;
 		}
@@ -872,7 +862,6 @@ public class Main extends Activity {
 				this.findViewById(R.id.line_gj).setVisibility(View.GONE);
 				this.findViewById(R.id.line_gj1).setVisibility(View.GONE);
 			}
-			this.findViewById(R.id.row2);
 		}
 		if (MainGroup.channel_int == 111111113) {
 			this.findViewById(R.id.row2).setVisibility(View.GONE);
@@ -907,9 +896,8 @@ public class Main extends Activity {
 				"preferences", MODE_PRIVATE);
 		try {
 			if (MainGroup.versionNowName.length() == 0) {
-				String reg1 = getPackageName();
 				MainGroup.versionNowName = getPackageManager().getPackageInfo(
-						reg1, 0).versionName;
+						getPackageName(), 0).versionName;
 			}
 
 			String runCountStrString = mySharedPreferences.getString(
@@ -918,7 +906,7 @@ public class Main extends Activity {
 			if (runCountStrString == null) {
 				runCountStrString = "0";
 			}
-			runCountInt = new Long(runCountStrString);
+			runCountInt = Long.parseLong(runCountStrString);
 			runCountInt++; 
 
 			mySharedPreferences = getSharedPreferences("preferences",
@@ -957,17 +945,17 @@ public class Main extends Activity {
 
 			String ci = Util.getPreferences(Main.this, "cityByIp");
 
-			int isGuangZhouInt = 1;
+			int showMeishijiaInt = 1;
 			if (ci != null) {
 				if (ci.indexOf("南京") >= 0 && MainGroup.type == 8) {
-					isGuangZhouInt = 0;
+					showMeishijiaInt = 0;
 				}
 				if (ci.indexOf("深圳") >= 0 || ci.indexOf("东莞") >= 0
 						|| ci.indexOf("北京") >= 0 || ci.indexOf("广州") >= 0
 						|| ci.indexOf("上海") >= 0) {
-					isGuangZhouInt = 0;
+					showMeishijiaInt = 0;
 				}
-				if (isGuangZhouInt != 0) {
+				if (showMeishijiaInt != 0) {
 					meishijia_title.setVisibility(View.VISIBLE);
 					meishijia.setVisibility(View.VISIBLE);
 				}
@@ -1051,7 +1039,7 @@ public class Main extends Activity {
 			public void onClick(View arg0) {
 				try {
 					Intent intent = new Intent(Main.this, HotelFlightInfo.class);
-					String url = meishjiaMap.get("1").url;
+					String url = meishijiaMap.get("1").url;
 					intent.putExtra("url", url);
 					intent.putExtra("filter", "filter");
 					intent.putExtras(new Bundle());
@@ -1069,7 +1057,7 @@ public class Main extends Activity {
 			public void onClick(View arg0) {
 				try {
 					Intent intent = new Intent(Main.this, HotelFlightInfo.class);
-					String url = meishjiaMap.get("2").url;
+					String url = meishijiaMap.get("2").url;
 					intent.putExtra("url", url);
 					intent.putExtra("filter", "filter");
 					intent.putExtras(new Bundle());
@@ -1087,7 +1075,7 @@ public class Main extends Activity {
 			public void onClick(View arg0) {
 				try {
 					Intent intent = new Intent(Main.this, HotelFlightInfo.class);
-					String url = meishjiaMap.get("3").url;
+					String url = meishijiaMap.get("3").url;
 					intent.putExtra("url", url);
 					intent.putExtra("filter", "filter");
 					intent.putExtras(new Bundle());
@@ -1105,7 +1093,7 @@ public class Main extends Activity {
 			public void onClick(View arg0) {
 				try {
 					Intent intent = new Intent(Main.this, HotelFlightInfo.class);
-					String url = meishjiaMap.get("4").url;
+					String url = meishijiaMap.get("4").url;
 					intent.putExtra("url", url);
 					intent.putExtra("filter", "filter");
 					intent.putExtras(new Bundle());
@@ -1128,15 +1116,15 @@ public class Main extends Activity {
 					Meishijia meishijia1_ = new Meishijia();
 					meishijia1_.name = name_url[0];
 					meishijia1_.url = name_url[1];
-					meishjiaMap.put((m + 1) + "", meishijia1_);
+					meishijiaMap.put((m + 1) + "", meishijia1_);
 					if (m == 0) {
-						meishijia21.setText(meishjiaMap.get("1").name);
+						meishijia21.setText(meishijiaMap.get("1").name);
 					} else if (m == 1) {
-						meishijia22.setText(meishjiaMap.get("2").name);
+						meishijia22.setText(meishijiaMap.get("2").name);
 					} else if (m == 2) {
-						meishijia23.setText(meishjiaMap.get("3").name);
+						meishijia23.setText(meishijiaMap.get("3").name);
 					} else if (m == 3) {
-						meishijia24.setText(meishjiaMap.get("4").name);
+						meishijia24.setText(meishijiaMap.get("4").name);
 					}
 				}
 			}
@@ -1208,8 +1196,7 @@ public class Main extends Activity {
 			if (iRandom > 8)
 				iRandom = 1;
 
-			int iRandom2 = iRandom + 1;
-			String rSeq = "12345678909".substring(iRandom, iRandom2);
+			String rSeq = "12345678909".substring(iRandom, iRandom + 1);
 
 			seq = seq + rSeq;
 
@@ -1222,14 +1209,13 @@ public class Main extends Activity {
 	public String judgeVersion() {
 
 		try {
-			String reg1 = getPackageName();
-			versionNowName = getPackageManager().getPackageInfo(reg1, 0).versionName;
+			versionNowName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
 			String detailUrl = pref + "/menu/params/ver.jsp?path=85&channel="
 					+ MainGroup.channel + "&ver=" + versionNowName + "&id="
 					+ getUserId(Main.this) + "&runCountInt=" + runCountInt + "&type="+MainGroup.type;
 			String backInfor = "versionName=" + versionNowName;
-			new GetMainMenuThread("" + detailUrl, "GET", backInfor, mHandler,
+			new GetMainMenuThread(detailUrl, "GET", backInfor, mHandler,
 					100).start();
 
 			String url1 = pref + "/meishijia/other/list.htm";
@@ -1250,8 +1236,7 @@ public class Main extends Activity {
 	public String getMeishijia() {
 
 		try {
-			String reg1 = getPackageName();
-			versionNowName = getPackageManager().getPackageInfo(reg1, 0).versionName;
+			versionNowName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			String backInfor = "versionName=" + versionNowName;
 			String url1 = pref + "/meishijia/other/list.htm";
 			new GetMainMenuThread(url1, "GET", backInfor, mHandler, 111)
@@ -1338,7 +1323,7 @@ public class Main extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(mStatusTestkReceiver);
+			unregisterReceiver(mNetworkReceiver);
 		} catch (Exception e) {
 
 		}
@@ -1455,18 +1440,17 @@ public class Main extends Activity {
 	public static List<AdDomain> getBannerAd(String dataStr) {
 		if (dataStr == null)
 			return null;
-		String adStr = dataStr;
 		try {
-			String[] painArray = adStr.split("<br/>");
-			if (painArray == null)
+			String[] adItems = dataStr.split("<br/>");
+			if (adItems == null)
 				return null;
-			if (painArray.length < 5)
+			if (adItems.length < 5)
 				return null;
 
 			adList.clear(); 
 
 			for (int i = 0; i < 5; i++) {
-				String[] itemArr = painArray[i].split("~`");
+				String[] itemArr = adItems[i].split("~`");
 				AdDomain adDomain = new AdDomain();
 				adDomain.setId("" + (1000 + i));
 				adDomain.setDate("");
@@ -1523,9 +1507,9 @@ public class Main extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -1552,8 +1536,8 @@ public class Main extends Activity {
 					int height = p_bm.getHeight();
 					int screenWidth = Main.this.getWindowManager()
 							.getDefaultDisplay().getWidth();
-					float density = (float) (screenWidth) / width;
-					container.getLayoutParams().height = (int) (height * density);
+					float scale = (float) (screenWidth) / width;
+					container.getLayoutParams().height = (int) (height * scale);
 
 				} catch (Exception e) {
 
@@ -1583,7 +1567,7 @@ public class Main extends Activity {
 								Toast.LENGTH_LONG).show();
 					}
 
-					if (isNetAvil == false) {
+					if (!isNetAvil) {
 						Toast.makeText(Main.this, "网络没有打开,请检查网络!",
 								Toast.LENGTH_LONG).show();
 						return;

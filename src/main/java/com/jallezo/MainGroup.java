@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,9 +46,7 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @SuppressLint("NewApi")
 public class MainGroup extends ActivityGroup {
@@ -97,11 +96,9 @@ public class MainGroup extends ActivityGroup {
 	}
 	public void ask_permissions() {
 		try {
-			int sdk = Build.VERSION.SDK_INT;
-
 			// Runtime permission requests exist from API 23; android26 can switch the whole prompt
 			// off.
-			if (sdk >= Build.VERSION_CODES.M&&android26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&android26) {
 				List<String> permissionsList = new ArrayList<String>();
 				addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -139,23 +136,23 @@ public class MainGroup extends ActivityGroup {
 			if(!isInitAD) {
 				isInitAD = true;
 			}
-			Runnable runnable2 = new Runnable() {
+			Runnable hideHint = new Runnable() {
 				public void run() {
 
-					TextView mRetutnMenu = (TextView) findViewById(R.id.showToast);
-					mRetutnMenu.setVisibility(View.GONE);
+					TextView hintView = (TextView) findViewById(R.id.showToast);
+					hintView.setVisibility(View.GONE);
 				}
 			};
 			// Hides the explanation text one second after the result arrives, on the handler's
 			// thread.
-			mHandler.postDelayed(runnable2, 1000);
+			mHandler.postDelayed(hideHint, 1000);
 
 			//获取权限结果
 			if(permissions.length>0){
 				for (int i=0;i<permissions.length;i++){
-					// grantResults is index-aligned with permissions, and 0 is PERMISSION_GRANTED.
+					// grantResults is index-aligned with permissions.
 					// An interrupted request delivers empty arrays and skips the loop.
-					if (grantResults[i]==0&&permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+					if (grantResults[i]==PackageManager.PERMISSION_GRANTED&&permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 
 						Util.debug3( "requestCode:" + requestCode+ " grantResults[i]:" + grantResults[i]+permissions[i]);
 
@@ -180,7 +177,7 @@ public class MainGroup extends ActivityGroup {
 							e.printStackTrace();
 						}
 					}
-					if (grantResults[i]==0&&permissions[i].equals(Manifest.permission.READ_PHONE_STATE)){
+					if (grantResults[i]==PackageManager.PERMISSION_GRANTED&&permissions[i].equals(Manifest.permission.READ_PHONE_STATE)){
 						Util.debug3( "requestCode:" + requestCode+ " grantResults[i]:" + grantResults[i]+permissions[i]);
 
 						try {
@@ -209,19 +206,10 @@ public class MainGroup extends ActivityGroup {
 		setContentView(R.layout.main_group);
 
 		try {
-			int sdk = Build.VERSION.SDK_INT;
-		} catch (Exception e1) {
-			e1.printStackTrace();
-
-		}
-		try {
 			// Cached in a static, so the package lookup happens once per process.
 			if (versionNowName.length()==0) {
-				String proName=getPackageName();
-
-				PackageInfo packageInfo = getPackageManager().getPackageInfo(proName, 0);
-				String versionName = packageInfo.versionName;
-				versionNowName=versionName;
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+				versionNowName=packageInfo.versionName;
 			}
 		}catch(Exception e) {e.printStackTrace();}
 		try {
@@ -271,41 +259,32 @@ public class MainGroup extends ActivityGroup {
 
 		try {
 
-			getWindow().setSoftInputMode(0x02);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 		// The current datetime string is parsed as a number outside any try, so a non-numeric
 		// value ends onCreate with an exception.
-		long bgDate=new Long(Util.GetCurDatetime()).longValue();
+		long bgDate=Long.parseLong(Util.GetCurDatetime());
 		ViewGroup layout = (ViewGroup)findViewById(R.id.ad_area);
 
 
 		// The background is chosen from the last digit mod 5; for example a value ending in 7
 		// gives 2, which picks shucai3.
-		int a1=(int)(bgDate%5);
-		switch(a1){
+		int bgIndex=(int)(bgDate%5);
+		switch(bgIndex){
 			case 0: layout.setBackgroundResource(R.drawable.shucai);break;
 			case 1:layout.setBackgroundResource(R.drawable.shucai2);break;
 			case 2:layout.setBackgroundResource(R.drawable.shucai3);break;
 			case 3:layout.setBackgroundResource(R.drawable.shucai4);break;
 			case 4:layout.setBackgroundResource(R.drawable.shucai5);break;
 		}
-		SharedPreferences sp = getSharedPreferences("preferences", 0);
-		String versionName="";
-		try {
-			PackageManager manager = getPackageManager();
-			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-			versionName = info.versionName;
-
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
+		SharedPreferences sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		// The count is stored as a string. A stored value that is not an integer throws here.
 		String runCountStr = sp.getString("runCount", "0");
 		runCountStr = runCountStr == null ? "0" : runCountStr;
-		int runCountInt = new Integer(runCountStr).intValue();
+		int runCountInt = Integer.parseInt(runCountStr);
 		runCountInt++;
 		// The static copy is what WaitVerInfo reads. It must be set before that thread starts at
 		// the end of onCreate.
@@ -337,8 +316,8 @@ public class MainGroup extends ActivityGroup {
 						.getDecorView());
 			}
 		});
-		Button btnModule2 = (Button) findViewById(R.id.btnNenu);
-		btnModule2.setOnClickListener(new View.OnClickListener() {
+		Button btnMenu = (Button) findViewById(R.id.btnNenu);
+		btnMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainGroup.this,
@@ -357,8 +336,7 @@ public class MainGroup extends ActivityGroup {
 						HotelFlightInfo.class);
 				intent.putExtra("url",
 						Main.get_pic_pref() + "/cms3/?path=menuMsg");
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				startActivity(intent);
 			}
 		});
@@ -373,13 +351,12 @@ public class MainGroup extends ActivityGroup {
 						HotelFlightInfo.class);
 				intent.putExtra("url",
 						Main.pref + "/ring/youzan.jsp?path=menuMsg");
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				startActivity(intent);
 			}
 		});
-		Button btnModule3 = (Button) findViewById(R.id.btnModule4);
-		btnModule3.setOnClickListener(new View.OnClickListener() {
+		Button btnSettings = (Button) findViewById(R.id.btnModule4);
+		btnSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				container.removeAllViews();
@@ -391,22 +368,21 @@ public class MainGroup extends ActivityGroup {
 
 			}
 		});
-		Button btnModule4 = (Button) findViewById(R.id.btnModule5);
-		btnModule4.setOnClickListener(new View.OnClickListener() {
+		Button btnTrain = (Button) findViewById(R.id.btnModule5);
+		btnTrain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainGroup.this,
 
 						HotelFlightInfo.class);
 				intent.putExtra("url",
-						Main.pref + "/menu/train.jsp?path=menuMsg&token="+ getToken_2(MainGroup.this));
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+						Main.pref + "/menu/train.jsp?path=menuMsg&token="+ getUserToken(MainGroup.this));
+				intent.putExtras(new Bundle());
 				startActivity(intent);
 			}
 		});
-		Button btnModule7 = (Button) findViewById(R.id.btnModule71);
-		btnModule7.setOnClickListener(new View.OnClickListener() {
+		Button btnRing = (Button) findViewById(R.id.btnModule71);
+		btnRing.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainGroup.this,
@@ -414,8 +390,7 @@ public class MainGroup extends ActivityGroup {
 						HotelFlightInfo.class);
 				intent.putExtra("url",
 						Main.pref + "/ring/ring.jsp?path=menuMsg");
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				startActivity(intent);
 			}
 		});
@@ -430,8 +405,8 @@ public class MainGroup extends ActivityGroup {
 		});
 
 
-		Button btnModule8 = (Button) findViewById(R.id.btnModule6);
-		btnModule8.setOnClickListener(new View.OnClickListener() {
+		Button btnVideo = (Button) findViewById(R.id.btnModule6);
+		btnVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String url = Main.pref + "/menu/video/l23.jsp";
@@ -440,17 +415,13 @@ public class MainGroup extends ActivityGroup {
 				intent.putExtra("url", url);
 				intent.putExtra("isDes", "1");
 				intent.putExtra("previewImgsPath",  "/menu/video/capture/");
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				startActivity(intent);
 			}
 		});
 
 		// On the first launch (count 1) the train button is hidden.
-		if (runCountInt<2) 	btnModule4.setVisibility(View.GONE);
-
-		long dateN=new Long(Util.GetCurDatetime()).longValue();
-		long dateFlag=MainGroup.dateFlag;
+		if (runCountInt<2) 	btnTrain.setVisibility(View.GONE);
 
 		if(getCityAndPref(MainGroup.this)) {
 			Util.debug("getCityAndPref OK");
@@ -462,13 +433,12 @@ public class MainGroup extends ActivityGroup {
 		// A null argument makes doFromPush read the launch intent; onNewIntent passes later
 		// intents.
 		doFromPush(null);
-		int type=MainGroup.type;
 
 		try {
 			boolean existChannel=false;
 			// The channel is created only if its id is absent. Once created, the platform keeps
 			// its importance and sound, so changes below take effect only on a fresh install.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				List<NotificationChannel> existChannels = manager.getNotificationChannels();
 				String id;
@@ -492,8 +462,8 @@ public class MainGroup extends ActivityGroup {
 						notificationChannel.setLightColor(Color.RED);//通知指示灯颜色
 						// The sound is the raw resource pushhuih, addressed by package name and
 						// resource id.
-						Uri ri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pushhuih);
-						notificationChannel.setSound(ri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+						Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pushhuih);
+						notificationChannel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 					}catch (Exception exception){exception.printStackTrace();}
 					manager.createNotificationChannel(notificationChannel);
 				}
@@ -559,9 +529,9 @@ public class MainGroup extends ActivityGroup {
 				case 6868:
 					String showMsg=(String) msg.obj;
 
-					TextView mRetutnMenu = (TextView) findViewById(R.id.showToast);
-					mRetutnMenu.setText(showMsg);
-					mRetutnMenu.setVisibility(View.VISIBLE);
+					TextView hintView = (TextView) findViewById(R.id.showToast);
+					hintView.setText(showMsg);
+					hintView.setVisibility(View.VISIBLE);
 					break;
 				case 88:
 					new  DisplayDomob(MainGroup.this);
@@ -580,7 +550,7 @@ public class MainGroup extends ActivityGroup {
 	private void doFromPush(Intent intent) {
 
 		try {
-			Intent i=null;i=intent;
+			Intent i=intent;
 			if (i==null) {
 				i=getIntent();
 			}
@@ -597,18 +567,10 @@ public class MainGroup extends ActivityGroup {
 					Intent intentPlay=new Intent(this, PlayVideoActivity.class);
 
 
-					try {
-						String brand = Build.BRAND;
-						Map<String, String> platform= new HashMap<String, String>();
-						platform.put( "brand",brand );
-					} catch (Exception exception) {
-						exception.printStackTrace();
-					}
-					Bundle bundle2=new Bundle();
 					intentPlay.putExtra("title", title);
 					intentPlay.putExtra("videoUrl", videoUrl);
 					intentPlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intentPlay.putExtras(bundle2);
+					intentPlay.putExtras(new Bundle());
 					startActivity(intentPlay);
 				}
 			}
@@ -621,7 +583,6 @@ public class MainGroup extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int type=MainGroup.type;
 
 	}
 	@Override
@@ -630,20 +591,20 @@ public class MainGroup extends ActivityGroup {
 			// The dialog is built on the key-down event and the event is consumed; the up event
 			// falls through to super.
 			if (event.getAction() != KeyEvent.ACTION_UP) {
-				AlertDialog.Builder ad1 = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
-				ad1.setMessage("请确认退出吗？\n");
-				ad1.setTitle("提示");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
+				builder.setMessage("请确认退出吗？\n");
+				builder.setTitle("提示");
 
-				ad1.setCancelable(false);
+				builder.setCancelable(false);
 				// The ad view is added only when the ad is allowed and rendering has already
 				// stored it in expressADView.
 				if (DisplayDomob.getCanAd(MainGroup.this)) {
 					Util.debug("DisplayDomob.getCanAd");
 
-					ad1.setMessage( null);
+					builder.setMessage( null);
 					View v = getLayoutInflater().inflate(R.layout.alert_view, null, false);
 					mNativeAdContainer=(ViewGroup) v.findViewById(R.id.nativa_ad );
-					ad1.setView(v);
+					builder.setView(v);
 					if (expressADView!=null) {
 						// addView throws if the view still has a parent. The buttons below remove
 						// it from the container, so it can be attached to the next dialog.
@@ -653,8 +614,8 @@ public class MainGroup extends ActivityGroup {
 					}else{								Util.debug("expressADView is null");
 					}
 				} else
-					ad1.setMessage( "确认要退出吗?");
-				ad1.setNegativeButton("确认退出", new DialogInterface.OnClickListener() {
+					builder.setMessage( "确认要退出吗?");
+				builder.setNegativeButton("确认退出", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -662,7 +623,7 @@ public class MainGroup extends ActivityGroup {
 						System.exit(0);
 					}
 				});
-				ad1.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -675,17 +636,9 @@ public class MainGroup extends ActivityGroup {
 						dialog.dismiss();
 					}
 				});
-				ad1.setNegativeButton("确认退出", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						System.exit(0);
-					}
-				});
 				// The ring-tone button is left out when Main.btnModule8_is_huawei is set.
 				if (!Main.btnModule8_is_huawei) {
-					ad1.setNeutralButton("换个彩铃", new DialogInterface.OnClickListener() {
+					builder.setNeutralButton("换个彩铃", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick( DialogInterface dialog,  int which) {
@@ -693,9 +646,7 @@ public class MainGroup extends ActivityGroup {
 							Intent intent1 = new Intent(MainGroup.this,
 									HotelFlightInfo.class);
 							intent1.putExtra("url",    Main.pref+ "/ring/ring.jsp?path=menuMsg");
-							Bundle bundle3 = new Bundle();
-
-							intent1.putExtras(bundle3);
+							intent1.putExtras(new Bundle());
 							startActivity(intent1);
 							try {
 								mNativeAdContainer.removeAllViews();
@@ -705,11 +656,10 @@ public class MainGroup extends ActivityGroup {
 						}
 					});
 				}
-				AlertDialog alertdialog1 = ad1.create();
-				alertdialog1.show();
+				builder.create().show();
 				return true;
 			}
-		}else event.getKeyCode();
+		}
 		return super.dispatchKeyEvent(event);
 	}
 	public void onPause() {
@@ -721,8 +671,6 @@ public class MainGroup extends ActivityGroup {
 		try{
 
 			Intent intentPlay = new Intent("android.intent.action.VIEW");
-			String rs=URLEncoder.encode(title,"UTF-8");
-			String rs2=URLEncoder.encode(videoUrl,"UTF-8");
 			// The title and URL are encoded as UTF-8 before going into the query. The intent is
 			// only logged and never started.
 			String ss2= MessageFormat.format("sylscheme://shylmenu/deeplink?title={0}&&videourl={1}", URLEncoder.encode(title,"UTF-8"),URLEncoder.encode(videoUrl,"UTF-8"));
@@ -741,7 +689,7 @@ public class MainGroup extends ActivityGroup {
 		boolean hasPref=false;
 		String cityByIp=Util.getPreferences(context, "cityByIp");
 		cityByIp=cityByIp==null?"":cityByIp;
-		SharedPreferences sp = context.getSharedPreferences("preferences", 0);
+		SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		String pref = sp.getString("menu_pref", null);
 		pref=pref==null?"":pref;
 
@@ -756,8 +704,7 @@ public class MainGroup extends ActivityGroup {
 
 			String versionName="";
 			try{
-				String proName = getPackageName();
-				PackageInfo packageInfo = getPackageManager().getPackageInfo(proName, 0);
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				versionName = packageInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -770,8 +717,7 @@ public class MainGroup extends ActivityGroup {
 				Util.debug("token sending:"+token);
 				String getTokenUrl=Main.getTokenUrl+"/?ver="+versionName+"&oppo="+registerId;
 
-				GetMainMenuThread g = new GetMainMenuThread(getTokenUrl, "GET", "", mHandler,60);
-				g.start();
+				new GetMainMenuThread(getTokenUrl, "GET", "", mHandler,60).start();
 			}
 			else {
 				Util.debug("token sended:"+token);
@@ -795,7 +741,7 @@ public class MainGroup extends ActivityGroup {
 	/**
 	 * Reads the stored id and creates one on the first call.
 	 */
-	public static String  getToken_2(Context context) {        // 生成唯一的用户ID：
+	public static String  getUserToken(Context context) {        // 生成唯一的用户ID：
 		String  token=Util.getPreferences(context,"token");
 
 
@@ -814,7 +760,7 @@ public class MainGroup extends ActivityGroup {
 		{
 			// j falls in 0..60, so only the first 61 characters of the string can be picked; for
 			// example j=10 gives "A" and j=0 gives "1".
-			int j=random.nextInt(61- 0)+ 0;
+			int j=random.nextInt(61);
 			String charOrNum = ("1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"+"1111").substring((j),(j+1));    // 输出字母还是数字
 
 			val += charOrNum;
@@ -824,11 +770,10 @@ public class MainGroup extends ActivityGroup {
 
 	private void loadExpressAd() {
 		Util.debug("loadExpressAd OK");
-		boolean canADOut= DisplayDomob.getCanAd(MainGroup.this);
 
 		// Nothing is loaded when ads are not allowed. In that case expressADView stays null and
 		// the exit dialog shows no ad.
-		if (!canADOut){
+		if (!DisplayDomob.getCanAd(MainGroup.this)){
 			return;
 		}
 
@@ -885,7 +830,7 @@ public class MainGroup extends ActivityGroup {
 				});
 				ad.setDislikeCallback( MainGroup.this,new TTAdDislike.DislikeInteractionCallback() {
 					@Override
-					public void onSelected(int position, String value,boolean line) {
+					public void onSelected(int position, String value,boolean enforce) {
 						//用户选择不喜欢原因后，移除广告展示
 						try {
 							mNativeAdContainer.removeAllViews();
