@@ -42,8 +42,7 @@ public class AsyncImageLoader {
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				if(drawable != null){
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-					Message message = handler.obtainMessage(0, drawable);
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage(0, drawable));
 				}
 			}
 		}.start();
@@ -67,8 +66,7 @@ public class AsyncImageLoader {
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				if(drawable != null){
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-					Message message = handler.obtainMessage(0, drawable);
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage(0, drawable));
 				}
 			}
 		}.start();

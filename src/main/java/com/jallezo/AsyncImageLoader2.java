@@ -34,8 +34,8 @@ public class AsyncImageLoader2 {
 			String fileNameRemote  = imageUrl;
 			String fileMD5 = MD5.getMD5(fileNameRemote);
 			int pos = fileNameRemote.lastIndexOf(".");
-			String endfix = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
-			fileMD5 = fileMD5 + endfix;
+			String extension = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
+			fileMD5 = fileMD5 + extension;
 			File f = new File(cache,fileMD5);
 			// oneMenu previews are always fetched again instead of read from the cache
 			if(f.exists()){ 
@@ -52,10 +52,9 @@ public class AsyncImageLoader2 {
 			new Thread() {
 				@Override
 				public void run() {
-					String f = getImageURI(imageUrl,cache);
-					if(f != null){
-						Message message = handler.obtainMessage(0, f);
-						handler.sendMessage(message);
+					String filePath = getImageURI(imageUrl,cache);
+					if(filePath != null){
+						handler.sendMessage(handler.obtainMessage(0, filePath));
 					}
 				}
 			}.start();
@@ -75,23 +74,23 @@ public class AsyncImageLoader2 {
 				String fileNameRemote  = imageURL;
 				String fileMD5 = MD5.getMD5(fileNameRemote);
 				int pos = fileNameRemote.lastIndexOf(".");
-				String endfix = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
-				fileMD5 = fileMD5 + endfix;
+				String extension = pos > fileNameRemote.lastIndexOf("/") ? fileNameRemote.substring(pos) : "";
+				fileMD5 = fileMD5 + extension;
 				File f = new File(cachePathFile,fileMD5);
 				
 				// this host expects UTF-8 encoded paths instead of GBK
 				if(Main.get_pic_pref().indexOf("myqcloud") > 0){
 					// if re-encoding fails, the GBK URL is used unchanged
 					try{
-						String imageUrl = URLDecoder.decode(imageURL,"GBK");
-						imageUrl = URLEncoder.encode(imageUrl,"utf-8");
-						imageUrl = imageUrl.replace("%2F", "/");
+						String utf8Url = URLDecoder.decode(imageURL,"GBK");
+						utf8Url = URLEncoder.encode(utf8Url,"utf-8");
+						utf8Url = utf8Url.replace("%2F", "/");
 						// URLEncoder also encodes '/' and ':', so both are restored to keep the
 						// scheme and path intact
-						imageUrl = imageUrl.replace("%3A", ":");
+						utf8Url = utf8Url.replace("%3A", ":");
 						// a space is %20 in a path, and the query keeps its separators
-						imageUrl = imageUrl.replace("+", "%20").replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
-						imageURL = imageUrl;
+						utf8Url = utf8Url.replace("+", "%20").replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
+						imageURL = utf8Url;
 					}catch(Exception e){
 						e.printStackTrace();
 					}

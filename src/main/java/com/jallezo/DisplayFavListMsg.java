@@ -73,18 +73,18 @@ public class DisplayFavListMsg extends ListActivity{
 			 e.printStackTrace();
 		 }
 	      
-		 String enyrl="";
+		 String param="";
 	       urlMenu = Main.pref+"/menu/menu_source/getMenu2020.jsp?enc=0";
 	       try {
 	       	des=new MyDes();
 	       	// If encryption throws, the request is still sent with an empty body.
-	       	enyrl="url=" + des.encrypt(nowTypeUrlEncode);
+	       	param="url=" + des.encrypt(nowTypeUrlEncode);
 	         } catch (Exception e) {
 	       	e.printStackTrace();
 	         }
-	      Util.debug(urlMenu+"?"+enyrl);
+	      Util.debug(urlMenu+"?"+param);
 	      // The reply comes back to mHandler as what 2. The handler shows a toast for -100.
-	      new GetMainMenuThread(urlMenu,"POST",enyrl,mHandler,2).start();
+	      new GetMainMenuThread(urlMenu,"POST",param,mHandler,2).start();
 	      progressBar.setVisibility(View.VISIBLE);
 		 
 	 }
@@ -106,14 +106,13 @@ public class DisplayFavListMsg extends ListActivity{
 		  }
 		  favMap.clear();
 		  for(int i=0;i<count;i++){
-			  c.getString(c.getColumnIndex("id"));
 			  String msg = c.getString(c.getColumnIndex("msg"));
 			  String type = c.getString(c.getColumnIndex("type"));
 			  favMap.put(msg, type);
 			  c.moveToNext();
 		  }
 		  c.close();
-		  Iterator<Map.Entry<String, String>> iter3 = favMap.entrySet().iterator();
+		  Iterator<Map.Entry<String, String>> iter = favMap.entrySet().iterator();
 		  main2Type = new String[favMap.size()];
 		  main2TypePath = new String[favMap.size()];
 		  File cacheDir=null;
@@ -127,12 +126,11 @@ public class DisplayFavListMsg extends ListActivity{
 				  e.printStackTrace();
 			  }
 		    int k=0;
-			while (iter3.hasNext()){ 
-			    @SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) iter3.next(); 
-			    main2Type[k]=(String)entry.getValue();
-			    main2TypePath[k]=(String)entry.getKey();
-			    Util.debug((String)entry.getKey()+"");
+			while (iter.hasNext()){ 
+				Map.Entry<String, String> entry = iter.next(); 
+			    main2Type[k]=entry.getValue();
+			    main2TypePath[k]=entry.getKey();
+			    Util.debug(entry.getKey()+"");
 			    k++;
 		    }
 			adapter2 = new AppsListAdapter(this,main2Type,main2TypePath,"100",cacheDir,getListView());
@@ -150,10 +148,9 @@ public class DisplayFavListMsg extends ListActivity{
 	  private  Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-		         int flag = msg.what;
 		         // Every message hides the progress bar, including codes with no case.
 		         progressBar.setVisibility(View.GONE);
-		         switch (flag) {
+		         switch (msg.what) {
 		         case -100:
 		          Toast.makeText(DisplayFavListMsg.this, "提取数据失败,请检查网络...", Toast.LENGTH_LONG).show();
 		          break;
@@ -165,11 +162,9 @@ public class DisplayFavListMsg extends ListActivity{
 			         String msgS=(String)msg.obj;
 			         Util.debug(msgS+"\n");
 			         Util.debug(msgS+"\n");
-			         String oriTypeMsg=msgS;
-			         intent.putExtra("data", oriTypeMsg);
+			         intent.putExtra("data", msgS);
 			         intent.putExtra("path", nowTypeUrlEncode);
-			         Bundle extras1 = new Bundle();
-			         intent.putExtras(extras1);
+			         intent.putExtras(new Bundle());
 					 DisplayFavListMsg.this.startActivity(intent);
 		        	 }catch(Exception e){
 		        		 e.printStackTrace(); 

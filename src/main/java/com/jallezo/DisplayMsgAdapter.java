@@ -42,8 +42,7 @@ import java.net.URL;
  		        // The -100 failure message falls through and is ignored.
  		        if (msg.what == 1)
  		        {	 
- 		          String cacheid = (String)msg.obj;
- 		          Bitmap bp = BitmapFactory.decodeFile(cacheid, null);
+ 		          Bitmap bp = BitmapFactory.decodeFile((String)msg.obj, null);
  		          BitmapDrawable dw =  new BitmapDrawable(mContext.getResources(), bp);
  		          float sx = ((float) dw.getMinimumWidth())/dw.getMinimumWidth();
  		          double photo_width=sx * mContext.getResources().getDisplayMetrics().widthPixels;
@@ -82,14 +81,14 @@ import java.net.URL;
  		  /**
  		   * The item is just the boxed position, not the menu data.
  		   */
- 		  public Object getItem(int paramInt)
+ 		  public Object getItem(int position)
  		  {
- 		    return Integer.valueOf(paramInt);
+ 		    return position;
  		  }
  		 
- 		  public long getItemId(int paramInt)
+ 		  public long getItemId(int position)
  		  {
- 		    return paramInt;
+ 		    return position;
  		  }
  		 
 
@@ -97,12 +96,11 @@ import java.net.URL;
  		   * Each call starts a new download thread. The cache directory is created under the app
  		   * cache directory if it is missing.
  		   */
- 		  private void load_preview_image(String image_url,Handler mHandler, int what){
+ 		  private void load_preview_image(String image_url,Handler handler, int what){
  			    File cacheDir = new File(mContext.getCacheDir().getPath(), "menu_cache");
  			    if (!cacheDir.exists())
  			      cacheDir.mkdirs();
- 			    DownImageThread downimagethread = new DownImageThread(image_url, cacheDir, mHandler, what);
- 			    downimagethread.start();
+ 			    new DownImageThread(image_url, cacheDir, handler, what).start();
  		  }
  		  class DownImageThread extends Thread
  		  {
@@ -166,10 +164,9 @@ import java.net.URL;
  		          }
  		          inputStream.close();
  		          outStream.close();
- 		          File file = new File(cache, MD5Name);
  		          Message msg = new Message();
  		          msg.what = what;
- 		          msg.obj = file.getAbsolutePath();
+ 		          msg.obj = cacheFile.getAbsolutePath();
  		          mHandler.sendMessage(msg);
  		          conn.disconnect();
  		          return;
@@ -199,16 +196,16 @@ import java.net.URL;
  		    {
  		      holder = new TitleViewHolder();
  		      convertView = mContext.getLayoutInflater().inflate(R.layout.menu_content_row, null);
- 		      holder.preview_image = ((ImageView)convertView.findViewById(R.id.preview_image));
- 		      holder.menu_title2 = ((TextView)convertView.findViewById(R.id.menu_title2));
- 		      holder.zhuliao_3 = ((TextView)convertView.findViewById(R.id.zhuliao_3));
- 		      holder.fuliao_3 = ((TextView)convertView.findViewById(R.id.fuliao_3));
- 		      holder.gongyi_3 = ((TextView)convertView.findViewById(R.id.gongyi_3));
- 		      holder.nandu_3 = ((TextView)convertView.findViewById(R.id.nandu_3));
- 		      holder.renshu_3 = ((TextView)convertView.findViewById(R.id.renshu_3));
- 		      holder.kouwei_3 = ((TextView)convertView.findViewById(R.id.kouwei_3));
- 		      holder.pengrenshjian_3 = ((TextView)convertView.findViewById(R.id.pengrenshjian_3));
- 		      holder.jiqiao_3 = ((TextView)convertView.findViewById(R.id.jiqiao_3));
+ 		      holder.preview_image = (ImageView)convertView.findViewById(R.id.preview_image);
+ 		      holder.menu_title2 = (TextView)convertView.findViewById(R.id.menu_title2);
+ 		      holder.zhuliao_3 = (TextView)convertView.findViewById(R.id.zhuliao_3);
+ 		      holder.fuliao_3 = (TextView)convertView.findViewById(R.id.fuliao_3);
+ 		      holder.gongyi_3 = (TextView)convertView.findViewById(R.id.gongyi_3);
+ 		      holder.nandu_3 = (TextView)convertView.findViewById(R.id.nandu_3);
+ 		      holder.renshu_3 = (TextView)convertView.findViewById(R.id.renshu_3);
+ 		      holder.kouwei_3 = (TextView)convertView.findViewById(R.id.kouwei_3);
+ 		      holder.pengrenshjian_3 = (TextView)convertView.findViewById(R.id.pengrenshjian_3);
+ 		      holder.jiqiao_3 = (TextView)convertView.findViewById(R.id.jiqiao_3);
  		      
  		      holder.zhuliao_area=(ViewGroup)convertView.findViewById(R.id.zhuliao_area);
  		      holder.fuliao_area=(ViewGroup)convertView.findViewById(R.id.fuliao_area);
@@ -223,10 +220,10 @@ import java.net.URL;
  		    } else {
  		      viewHolder = new StepViewHolder();
  		      convertView = mContext.getLayoutInflater().inflate(R.layout.menu_step_row, null);
- 		      viewHolder.step_id = ((TextView)convertView.findViewById(R.id.step_id));
- 		      viewHolder.step_content = ((TextView)convertView.findViewById(R.id.step_content));
- 		      viewHolder.step_img = ((ImageView)convertView.findViewById(R.id.step_img));
- 		      viewHolder.step_img_bg = ((ImageView)convertView.findViewById(R.id.step_img_bg));
+ 		      viewHolder.step_id = (TextView)convertView.findViewById(R.id.step_id);
+ 		      viewHolder.step_content = (TextView)convertView.findViewById(R.id.step_content);
+ 		      viewHolder.step_img = (ImageView)convertView.findViewById(R.id.step_img);
+ 		      viewHolder.step_img_bg = (ImageView)convertView.findViewById(R.id.step_img_bg);
  		      convertView.setTag(viewHolder);
  		    }
  		    if (position == 0)
@@ -313,12 +310,12 @@ import java.net.URL;
  		    {
  		      // stepMaps is keyed by Integer step index, one below the row position. For example,
  		      // row 3 shows the step under key 2.
- 		      Menu.Step step = (Menu.Step)menu.stepMaps.get(new Integer(position - 1));
+ 		      Menu.Step step = menu.stepMaps.get(position - 1);
  		      
  		       
  		      if (step != null)
  		      {
- 		    	  viewHolder.step_content.setText(step.stepContent+"");
+ 		    	  viewHolder.step_content.setText(step.stepContent);
  		      }
  		      // A step image is loaded only when stepImg is longer than five characters. Its URL
  		      // is <pic prefix>/menu/<transPath>/<stepImg>_ok.jpg. Otherwise both the image and
@@ -336,24 +333,24 @@ import java.net.URL;
  		                        	ImageView imageViewByTag=(ImageView) listView.findViewWithTag(imageUrl);
  		                            if (imageViewByTag != null) {
  		                                float sx=((float) imageDrawable.getMinimumHeight())/imageDrawable.getMinimumWidth();
- 		                                int photo_width=(int)(sx * mContext.getResources().getDisplayMetrics().widthPixels);
- 		                                int photo_height=dp2px(mContext,300);
+ 		                                int photoHeight=(int)(sx * mContext.getResources().getDisplayMetrics().widthPixels);
+ 		                                int maxHeight=dp2px(mContext,300);
  		                                
  		                                // image height is capped at 300dp and falls back to it when too small
- 		                                if(photo_width>photo_height){
- 		                                	photo_width=photo_height;
+ 		                                if(photoHeight>maxHeight){
+ 		                                	photoHeight=maxHeight;
 
  		                                }
- 		                                if(photo_width<50){
- 		                                	photo_width=photo_height;
+ 		                                if(photoHeight<50){
+ 		                                	photoHeight=maxHeight;
 
  		                                }
  		                                // The clamped value is used as the row image height, and
  		                                // the width matches the parent. For example, at density
  		                                // 2.0 the cap is 600 px, so values above 600 and values
  		                                // below 50 both become 600.
- 		                                android.widget.RelativeLayout.LayoutParams linearParams = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, photo_width);  
- 		                                imageViewByTag.setLayoutParams(linearParams);
+ 		                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, photoHeight);  
+ 		                                imageViewByTag.setLayoutParams(layoutParams);
  		                            	imageViewByTag.setImageDrawable(imageDrawable);
  		                            }
  		                             

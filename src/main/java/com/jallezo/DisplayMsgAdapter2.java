@@ -3,7 +3,6 @@ package com.jallezo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -200,11 +199,11 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 			holder2.step_img3 = (ImageView) convertView
 					.findViewById(R.id.step_img3);// 步骤缩略图
 
-			holder2.bg_view = (View) convertView.findViewById(R.id.bg_view);// 步骤缩略图
+			holder2.bg_view = convertView.findViewById(R.id.bg_view);// 步骤缩略图
 																			// 阴影
-			holder2.bg_view2 = (View) convertView.findViewById(R.id.bg_view2);// 步骤缩略图
+			holder2.bg_view2 = convertView.findViewById(R.id.bg_view2);// 步骤缩略图
 																				// 阴影
-			holder2.bg_view3 = (View) convertView.findViewById(R.id.bg_view3);// 步骤缩略图
+			holder2.bg_view3 = convertView.findViewById(R.id.bg_view3);// 步骤缩略图
 																				// 阴影
 
 			convertView.setTag(holder2);
@@ -334,7 +333,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 			// stepMaps is keyed by position - 1, so row 1 reads key 0. The label uses position
 			// itself, so the first step is shown as "步骤1:".
-			Menu.Step step = menu.stepMaps.get(new Integer(position - 1));
+			Menu.Step step = menu.stepMaps.get(position - 1);
 
 			holder2.step_id.setText("步骤" + position + ":");
 
@@ -342,7 +341,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 				// Removes ASCII spaces only.
 				step.stepContent = step.stepContent.replace(" ", "");
-				holder2.step_content.setText("" + step.stepContent);
+				holder2.step_content.setText(step.stepContent);
 
 			}
 
@@ -545,8 +544,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 			float bitmapHeight = drawable.getMinimumHeight();
 
 			int screenWidth = this.mContext.getResources()
-					.getDisplayMetrics().widthPixels
-					* 1/ 1;
+					.getDisplayMetrics().widthPixels;
 
 			float newScale;
 			if (bitmap == null) {
@@ -565,10 +563,6 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 			bitmapHeight = bitmap.getHeight();
 			bitmapWidth = bitmap.getWidth();
 
-			float newScaleh = bitmap.getHeight();
-
-			Matrix matrix = new Matrix();
-			matrix.postScale(newScale, newScale); // 长和宽放大缩小的比例
 			try {
 				// If memory runs out, the ImageView keeps its previous content.
 				imageView.setImageBitmap(Util.getRoundBitmapByShader(bitmap,
@@ -668,10 +662,9 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 
 					is.close();
 					fos.close();
-					File result = new File(cache, fileName);
 					Message msg = new Message();
 					msg.what = what;
-					msg.obj = result.getAbsolutePath();
+					msg.obj = file.getAbsolutePath();
 					mHandler.sendMessage(msg);
 
 					conn.disconnect();
@@ -683,7 +676,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 				Message msg = new Message();
 				// Any failure is reported as what -100 with obj "-100".
 				msg.what = -100;
-				msg.obj = -100 + "";
+				msg.obj = "-100";
 				mHandler.sendMessage(msg);
 
 				e.printStackTrace();
@@ -727,9 +720,7 @@ public class DisplayMsgAdapter2 extends BaseAdapter {
 		if (!cacheFile.exists()) {
 			cacheFile.mkdirs();
 		}
-		DownImageThread downImageThread = new DownImageThread(url, cacheFile,
-				handler, what);
-		downImageThread.start();
+		new DownImageThread(url, cacheFile, handler, what).start();
 	}
 
 	// 根据手机的分辨率从 dp 的单位 转成为 px(像素)

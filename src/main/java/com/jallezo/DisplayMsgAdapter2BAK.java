@@ -94,12 +94,12 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			switch (msg.what)
 			{
 			case 1:
-				String str = (String)msg.obj;
+				String filePath = (String)msg.obj;
 				
-				Util.debug(str+"\n");
+				Util.debug(filePath+"\n");
 				
 			
-				Bitmap bmp = BitmapFactory.decodeFile(str, null); 
+				Bitmap bmp = BitmapFactory.decodeFile(filePath, null); 
 				BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),bmp); 
 							
 		      	float scaleWidth=(float)bd.getMinimumWidth()/(float)bd.getMinimumWidth(); 
@@ -236,9 +236,9 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 			holder2.step_img2=(ImageView)v.findViewById(R.id.step_img2);		
 			holder2.step_img3=(ImageView)v.findViewById(R.id.step_img3);
 			
-			holder2.bg_view=(View)v.findViewById(R.id.bg_view);
-			holder2.bg_view2=(View)v.findViewById(R.id.bg_view2);
-			holder2.bg_view3=(View)v.findViewById(R.id.bg_view3);
+			holder2.bg_view=v.findViewById(R.id.bg_view);
+			holder2.bg_view2=v.findViewById(R.id.bg_view2);
+			holder2.bg_view3=v.findViewById(R.id.bg_view3);
 			
 			v.setTag(holder2);
 		}
@@ -401,13 +401,13 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 		else
 		{
 			// Step keys start at 0, so position 1 shows key 0 labelled "步骤1".
-			Menu.Step step=menu.stepMaps.get(new Integer(position-1));
+			Menu.Step step=menu.stepMaps.get(position-1);
 			holder2.step_id.setText("步骤"+position+":");
 			
 			if(step!=null)
 			{
 				step.stepContent=step.stepContent.replace(" ", ""); 
-				holder2.step_content.setText(""+step.stepContent);
+				holder2.step_content.setText(step.stepContent);
 			}
 			
 			// A name longer than 5 characters counts as present; otherwise the image, its frame,
@@ -547,11 +547,11 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 	    * sources 300 px or taller are cropped as noted below. Failures are printed and leave the
 	    * view unchanged.
 	    */
-	   private void loadImageFromFilePath(String str,ImageView cache)
+	   private void loadImageFromFilePath(String filePath, ImageView imageView)
 		{
 		   	
 		      
-			try (FileInputStream is = new FileInputStream(str))
+			try (FileInputStream is = new FileInputStream(filePath))
 			{
 
 
@@ -564,11 +564,6 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				opt.inInputShareable = true;
 				
 				Bitmap mBmp = BitmapFactory.decodeStream(is, null, opt);
-
-				BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),mBmp); 
-				
-				bd.getMinimumWidth();
-				bd.getMinimumHeight();
 
 				// scale
 
@@ -597,8 +592,6 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				{
 					float scaleHeight = scaleWidth;
 
-					x = 0;
-					y = 0;
 					mW = mBmp.getWidth();
 					mH = mBmp.getHeight();
 					
@@ -616,7 +609,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 					// With a matrix, createBitmap scales the cropped region; true turns on
 					// filtering.
 					mBmp = Bitmap.createBitmap(mBmp, x, y, mW, mH, m, true);
-					cache.setImageBitmap(mBmp);
+					imageView.setImageBitmap(mBmp);
 					
 				}	
 				
@@ -639,9 +632,9 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 		    * e.g. 540 px wide on a 1080 px screen gives 720 px. An OutOfMemoryError while scaling
 		    * is swallowed and leaves the view as it was.
 		    */
-		   public void loadImageFromFilePathFit(String str,ImageView cache)
+		   public void loadImageFromFilePathFit(String filePath, ImageView imageView)
 			{
-				try (FileInputStream is = new FileInputStream(str))
+				try (FileInputStream is = new FileInputStream(filePath))
 				{
 
 
@@ -654,15 +647,8 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 
 					Bitmap mBmp = BitmapFactory.decodeStream(is, null, opt);
 
-					BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),mBmp); 
-					
-					bd.getMinimumWidth();
-					bd.getMinimumHeight();
-
 					// scale
 					int w = mContext.getResources().getDisplayMetrics().widthPixels;
-
-					w=w*1/1;
 					
 					if(mBmp==null)
 						return;
@@ -683,15 +669,8 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 
 						int x = 0, y = 0, mW = 0, mH = 0;
 
-						x = 0;
-						y = 0;
 						mW = mBmp.getWidth();
 						mH = mBmp.getHeight();
-
-						{
-							y = 0;
-							mH=mBmp.getHeight();
-						}
 						
 						Matrix m = new Matrix();
 						 m.postScale(scaleWidth, scaleHeight);
@@ -699,10 +678,10 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 						try{
 			                Bitmap mBmpScaled = Bitmap.createBitmap(mBmp, x, y, mW, mH, m, true);
 							if(mBmpScaled!=null){
-							cache.setImageBitmap(mBmpScaled);
+							imageView.setImageBitmap(mBmpScaled);
 							}
 			           
-			            }catch(java.lang.OutOfMemoryError er)
+			            }catch(OutOfMemoryError er)
 			            {
 			            	
 			            }
@@ -726,15 +705,14 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 	{
 			
 		/* file cache*/
-		File file1=new File(mContext.getCacheDir().getPath(),"menu_cache");
+		File cacheDir=new File(mContext.getCacheDir().getPath(),"menu_cache");
 		
-		if(!file1.exists())
+		if(!cacheDir.exists())
 		{
-			file1.mkdirs();
+			cacheDir.mkdirs();
 		}
 		
-		DownImageThread d = new DownImageThread(url,file1,handler,what);
-		d.start();
+		new DownImageThread(url,cacheDir,handler,what).start();
 
 	}
 	
@@ -799,13 +777,13 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				
 					FileOutputStream out=new FileOutputStream(img_cache);
 					
-					int j=-1;
-					byte bff[]=new byte[1024];
+					int len=-1;
+					byte buffer[]=new byte[1024];
 					try
 					{
-						while((j=is.read(bff))!=-1)
+						while((len=is.read(buffer))!=-1)
 						{
-							out.write(bff, 0, j);
+							out.write(buffer, 0, len);
 						}
 					}
 					catch(Exception e)
@@ -824,7 +802,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 					
 					Message msg = new Message();
 					msg.what = what;
-					msg.obj = (String)file.getAbsolutePath();
+					msg.obj = file.getAbsolutePath();
 					mHandler.sendMessage(msg);
 					
 					conn.disconnect();
@@ -835,7 +813,7 @@ public class DisplayMsgAdapter2BAK extends BaseAdapter
 				{
 					Message msg = new Message();
 					msg.what = what;
-					msg.obj = (String)img_cache.getAbsolutePath();
+					msg.obj = img_cache.getAbsolutePath();
 					Util.debug("file exists:"+img_cache.getAbsolutePath());
 					mHandler.sendMessage(msg);
 					

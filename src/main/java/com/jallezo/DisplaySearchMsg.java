@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class DisplaySearchMsg extends ListActivity 
 {
 
-	DisplaySearchMsgAdapter displaySearchvMsgAdapter;
+	DisplaySearchMsgAdapter displaySearchMsgAdapter;
 
 	int type=1;
 	
@@ -26,17 +26,17 @@ public class DisplaySearchMsg extends ListActivity
 		setContentView(R.layout.display_search_msg);
 		
 		Bundle bundle=this.getIntent().getExtras();
-		String str="";
+		String result="";
 		if(bundle!=null)
 		{
-			 str=bundle.getString("result");
+			 result=bundle.getString("result");
 		}
 		
-		Util.debug(str);
+		Util.debug(result);
 
 		// records by "<br/>", fields by "~`": dish path, name, main ingredients, features, method
 		infoOrg.clear();
-		String[] records=str.split("<br/>");
+		String[] records=result.split("<br/>");
 		for(int i=0;i<records.length;i++)
 		{
 			if(records[i].trim().length()==0)
@@ -50,8 +50,8 @@ public class DisplaySearchMsg extends ListActivity
 			bean.msg=fields.length>4?fields[4]:"";
 			infoOrg.put(""+infoOrg.size(),bean);
 		}
-		displaySearchvMsgAdapter=new DisplaySearchMsgAdapter(this,infoOrg);
-		setListAdapter(displaySearchvMsgAdapter);
+		displaySearchMsgAdapter=new DisplaySearchMsgAdapter(this,infoOrg);
+		setListAdapter(displaySearchMsgAdapter);
 
 	}
 

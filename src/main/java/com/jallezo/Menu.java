@@ -15,88 +15,88 @@ public class Menu {
 	public String	pengrenjiqiao="";
 	public Menu(String mdata) {
 		try {
-			String datas1[]=mdata.split("\n");
+			String lines[]=mdata.split("\n");
 			int stepNo=0;
-			for(int x=0;x<datas1.length;x++) {
-				if(datas1[x].startsWith("菜名：")) {
+			for(int x=0;x<lines.length;x++) {
+				if(lines[x].startsWith("菜名：")) {
 					try {
-						caiming=datas1[x].substring(3);
+						caiming=lines[x].substring(3);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("工艺：")) {
+				else if(lines[x].startsWith("工艺：")) {
 					try {
-						gongyi=datas1[x].substring(3);
+						gongyi=lines[x].substring(3);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("难度:")) {
+				else if(lines[x].startsWith("难度:")) {
 					try {
-						nandu=datas1[x].substring(3);
+						nandu=lines[x].substring(3);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("可供食用人数:")) {
+				else if(lines[x].startsWith("可供食用人数:")) {
 					try {
-						renshu=datas1[x].substring(7);
+						renshu=lines[x].substring(7);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("口味:")) {
+				else if(lines[x].startsWith("口味:")) {
 					try {
-						kouwei=datas1[x].substring(3);
+						kouwei=lines[x].substring(3);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("烹饪时间:")) {
+				else if(lines[x].startsWith("烹饪时间:")) {
 					try {
-						pengrenshijian=datas1[x].substring(5);
+						pengrenshijian=lines[x].substring(5);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("主料:")) {
+				else if(lines[x].startsWith("主料:")) {
 					try {
-						zhuliao=datas1[x].substring(3);
+						zhuliao=lines[x].substring(3);
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("辅料:")) {
+				else if(lines[x].startsWith("辅料:")) {
 					try {
-						fuliao=datas1[x].substring(3);
+						fuliao=lines[x].substring(3);
 						if(fuliao.equals("无"))
 							fuliao="";
 					}catch(Exception e) {e.printStackTrace();}
 				}
-				else if(datas1[x].startsWith("步骤")) {
+				else if(lines[x].startsWith("步骤")) {
 					try {
-						String line=datas1[x];
-						Step step1=new Step();
-						step1.stepNo=stepNo;
-						String[] imgStr=line.split("`~");
-						step1.stepContent=imgStr[0];
+						String line=lines[x];
+						Step step=new Step();
+						step.stepNo=stepNo;
+						String[] parts=line.split("`~");
+						step.stepContent=parts[0];
 						try {
-							String cns[]=step1.stepContent.split(":",2);
-							step1.stepContent=cns[1];
+							String cns[]=step.stepContent.split(":",2);
+							step.stepContent=cns[1];
 						}catch(Exception e) {e.printStackTrace();}
-						if(imgStr.length>=2) {
-							step1.stepImg=imgStr[1];
-							step1.stepImg=step1.stepImg.replace("\n", "");
-							step1.stepImg=step1.stepImg.replace("\r", "");
+						if(parts.length>=2) {
+							step.stepImg=parts[1];
+							step.stepImg=step.stepImg.replace("\n", "");
+							step.stepImg=step.stepImg.replace("\r", "");
 							
-							if(imgStr.length>=3) {
-								step1.stepImg2=imgStr[2];
-								step1.stepImg2=step1.stepImg2.replace("\n", "");
-								step1.stepImg2=step1.stepImg2.replace("\r", "");
+							if(parts.length>=3) {
+								step.stepImg2=parts[2];
+								step.stepImg2=step.stepImg2.replace("\n", "");
+								step.stepImg2=step.stepImg2.replace("\r", "");
 							}
 							
 							
-							if(imgStr.length>=4) {
-								step1.stepImg3=imgStr[3];
-								step1.stepImg3=step1.stepImg3.replace("\n", "");
-								step1.stepImg3=step1.stepImg3.replace("\r", "");
+							if(parts.length>=4) {
+								step.stepImg3=parts[3];
+								step.stepImg3=step.stepImg3.replace("\n", "");
+								step.stepImg3=step.stepImg3.replace("\r", "");
 							}
 						}
-						stepMaps.put(new Integer(stepNo), step1);
+						stepMaps.put(stepNo, step);
 						stepNo++;
 					}catch(Exception e) {e.printStackTrace();}
 					
 				}
-				else if(datas1[x].startsWith("烹饪技巧:")) {
+				else if(lines[x].startsWith("烹饪技巧:")) {
 					try {
-						pengrenjiqiao=datas1[x].substring(5);
+						pengrenjiqiao=lines[x].substring(5);
 						if(pengrenjiqiao.equals("暂无"))
 							pengrenjiqiao="";
 					}catch(Exception e) {e.printStackTrace();}

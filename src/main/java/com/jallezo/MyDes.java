@@ -58,9 +58,7 @@ public class MyDes {
             arrB[i] = arrBTmp[i];
         }
 
-        Key key = new SecretKeySpec(arrB, "DES");
-
-        return key;
+        return new SecretKeySpec(arrB, "DES");
     }
 
     public byte[] encrypt(byte[] arrB) throws Exception {
