@@ -117,8 +117,7 @@ public class AppsListAdapter extends BaseAdapter {
 			String name = decs[position];
 			// Only the text before the first "_" is shown; an entry without "_" is shown whole,
 			// e.g. "Tofu_12" at position 0 shows "1. Tofu".
-			String[] s_price = name.split("_");
-			String s = s_price[0];
+			String s = name.split("_")[0];
 			holder.textView.setText((position+1) + ". " + s);
 
 			if (typeUrlEncode.equals("-100")) {

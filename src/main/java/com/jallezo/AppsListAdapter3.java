@@ -112,7 +112,6 @@ public class AppsListAdapter3  extends BaseAdapter {
 			String name = decs[position];//菜品名字
 			String[] s_price = name.split("_");
 			String s = s_price[0];//菜品名字，不管价格
-			s.length();
 			// Position 0 shows "NO:1"; the name part before "_" goes into textSlide.
 			holder.textView.setText("NO:"+(position+1));
 			holder.textSlide.setText(s);

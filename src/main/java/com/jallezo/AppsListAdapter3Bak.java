@@ -117,7 +117,6 @@ public class AppsListAdapter3Bak  extends BaseAdapter {
 			String name = decs[position];
 			String[] s_price = name.split("_");
 			String s = s_price[0];
-			s.length();
 			// Position 0 shows "NO:1"; the name part before "_" goes into textSlide.
 			holder.textView.setText("NO:"+(position+1));
 			holder.textSlide.setText(s);

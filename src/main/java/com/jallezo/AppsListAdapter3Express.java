@@ -48,8 +48,7 @@ public class AppsListAdapter3Express extends BaseAdapter {
  
 	public int getCount() {
 		// one row per entry, ad rows included
-		int len = Main3Express.mDataAll.size();
-		return len;
+		return Main3Express.mDataAll.size();
 	}
  
 	public Object getItem(int position) {
@@ -82,11 +81,11 @@ public class AppsListAdapter3Express extends BaseAdapter {
 					R.layout.type_row3_ad_null, null);
 			viewHolder.textView = (TextView) view.findViewById(R.id.textName);
 			viewHolder.textView.setText("NO:"+position);
-			TTNativeExpressAd  adView = (TTNativeExpressAd)Main3Express.mDataAll.get(""+position);
+			TTNativeExpressAd  ad = (TTNativeExpressAd)Main3Express.mDataAll.get(""+position);
 			// until an ad is stored for this position, the placeholder row shows only its number
-			if (adView != null){
+			if (ad != null){
 				Util.debug3("!!!not getNormalView 广告不为空:"+position);
-				return adView.getExpressAdView();
+				return ad.getExpressAdView();
 			}else{
 				Util.debug3("2022!!!not getNormalView 广告为空:"+position);
 			}
@@ -111,7 +110,6 @@ public class AppsListAdapter3Express extends BaseAdapter {
 			String fileName = (String) Main3Express.mDataAll.get(""+position); 
 			// the text before the first '_' is the display name
 			String fileNameReal = fileName.split("_")[0];
-			int len = fileNameReal.length();
 			// skip the ad rows that precede this position when numbering
 			int ii=position/20-1;
 			int js = position - ii;
@@ -161,8 +159,7 @@ public class AppsListAdapter3Express extends BaseAdapter {
  		// any error is swallowed and the view keeps the p00 placeholder
  		try (InputStream is = new FileInputStream(filePath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			byte[] inTempStorage = new byte[150 * 1024];
-			options.inTempStorage = inTempStorage;
+			options.inTempStorage = new byte[150 * 1024];
 			// 2 bytes per pixel, half of ARGB_8888; a 400x300 preview takes 240,000 bytes instead
 			// of 480,000
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -171,12 +168,12 @@ public class AppsListAdapter3Express extends BaseAdapter {
 			options.inInputShareable = true;
 			Bitmap oldBitmap = BitmapFactory
 					.decodeStream(is, null, options);
-			Bitmap demo2 = Util.cropBitmap(oldBitmap);
+			Bitmap cropped = Util.cropBitmap(oldBitmap);
 			if(oldBitmap == null){
 				return;
 			}
 			imageViewByTag
-					.setImageBitmap(demo2);
+					.setImageBitmap(cropped);
 		 }catch(Exception e){}
  	}
  

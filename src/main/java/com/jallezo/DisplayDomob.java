@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -85,7 +86,6 @@ public class DisplayDomob {
 		DisplayDomob.adOK=false;
 		try{
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String versionName = packageInfo.versionName;
 			// MainGroup counts the runs under this key.
 			String RUNCOUNTKEY="runCount";
 	        SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -94,9 +94,9 @@ public class DisplayDomob {
 	    	   sRunCount="0";
 	       // A non-numeric stored value throws NumberFormatException here, which the catch turns
 	       // into true.
-	       long runCount=new Long(sRunCount);
-	       long dateFlag=new Long(Util.GetCurDatetime());
-		   if(dateFlag<MainGroup.dateFlag){
+	       long runCount=Long.parseLong(sRunCount);
+	       long curDate=Long.parseLong(Util.GetCurDatetime());
+		   if(curDate<MainGroup.dateFlag){
 			   Util.debug("  initBanner DisplayDomob 0 "+MainGroup.dateFlag);
 			}
 		   if(Main.cityByIp==null)
@@ -185,15 +185,14 @@ public class DisplayDomob {
 			initCSJ(context);
 		try{
 			mTTAdNative = TTAdSdk.getAdManager().createAdNative(context.getApplicationContext());
-			context.getWindowManager().getDefaultDisplay();
 			DisplayMetrics dm = new DisplayMetrics();
 			context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidthDp = px2dip(context,dm.widthPixels);
-			String ombss = Util.getPreferences(context, "csj_bannerID20");
-			if(ombss == null) {
-				ombss = "YOUR_CSJ_BANNER_ID";
+			String csjBannerIds = Util.getPreferences(context, "csj_bannerID20");
+			if(csjBannerIds == null) {
+				csjBannerIds = "YOUR_CSJ_BANNER_ID";
 			}
-			String[] split = ombss.split(",");
+			String[] split = csjBannerIds.split(",");
 			// Ids are parsed only while the static list is empty. A later change to
 			// "csj_bannerID20" has no effect until the process restarts.
 			if (mAdUnitIds.size() == 0) {
@@ -305,19 +304,19 @@ public class DisplayDomob {
 			}
 
 			@Override
-			public void onRenderFail(View view, String s, int i) {
+			public void onRenderFail(View view, String msg, int code) {
 				DisplayDomob.adOK=false;
 				Util.debug("onRenderFail");
 				try {
 					HashMap map = new HashMap();
-					map.put("onError", i+s);
+					map.put("onError", code+msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onRenderSuccess(View view, float v, float v1) {
+			public void onRenderSuccess(View view, float width, float height) {
 				Util.debug("onRenderSuccess");
 				try {
 					// Removes any earlier view so only the newest rendered banner is in the
@@ -412,17 +411,17 @@ public class DisplayDomob {
 			bannerID20_all=Util.getPreferences(context, "bannerID20");
 	   			if(bannerID20_all==null)
 	   				bannerID20_all="YOUR_GDT_BANNER_ID";
-	   		String[] ss = bannerID20_all.split(",");
+	   		String[] posIds = bannerID20_all.split(",");
 	    	Random r = new Random();
-			int index=r.nextInt(ss.length);
-			String posId=ss[index];
+			int index=r.nextInt(posIds.length);
+			String posId=posIds[index];
 			Util.debug("GDT bannerID20 "+posId);
 		    
 			bv2 = new UnifiedBannerView((Activity)context, posId, new UnifiedBannerADListener() {
 		      @Override
 		      public void onADReceive() {
 		        Util.debug("GDT onADReceive ");
-		        bannerContainer.setBackgroundColor(0xffffffff);
+		        bannerContainer.setBackgroundColor(Color.WHITE);
 		        DisplayDomob.adOK=true;
 		      }
 		      @Override

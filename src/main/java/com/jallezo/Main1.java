@@ -35,8 +35,8 @@ public class Main1 extends ListActivity{
 	       if (mainTypeStrLocal!=null ){
 		       mainType = mainTypeStrLocal.split("`~");
 		       if (  mainType!=null && mainType.length>=1){
-		        	String xmlDir = this.getCacheDir ().getPath();
-		 			File fileDir = new File (xmlDir,"menu_cache");
+		        	String cacheDirPath = this.getCacheDir ().getPath();
+		 			File fileDir = new File (cacheDirPath,"menu_cache");
 		 			if (!fileDir.exists()){
 		 				fileDir.mkdirs();
 		 			}
@@ -109,8 +109,7 @@ public class Main1 extends ListActivity{
 		}
 	 
 	 private String getUserId_2(){
-		 String token = null;
-		 token = Util.getPreferences(this, "token");
+		 String token = Util.getPreferences(this, "token");
 		 if (token == null){
 			 token = getRandomSeq(18);
 			 Util.setPreferences(this, "token", token);
@@ -164,12 +163,12 @@ public class Main1 extends ListActivity{
 						mainTypeStrLocal = " ";
 					}
 				       if (!mainTypeStrLocal.equals(dataData)){
-					       String xmlDir = Main1.this.getCacheDir ().getPath();
+					       String cacheDirPath = Main1.this.getCacheDir ().getPath();
 				       	Util.setPreferences(Main1.this, "mainTypeStr", dataData);
 				    	   if (dataData!=null ){
 					        mainType = dataData.split("`~");
 					        if (  mainType!=null && mainType.length>=1){
-					         	String xmlDir2 = xmlDir + "/menu_cache/";
+					         	String xmlDir2 = cacheDirPath + "/menu_cache/";
 					         	File fileDir2 = new File (xmlDir2);
 					  			if (!fileDir2.exists()){
 					  				fileDir2.mkdirs();

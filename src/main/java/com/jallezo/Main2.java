@@ -47,7 +47,6 @@ public class Main2 extends ListActivity{
     		  layer = "2";
     	  }
     	  type = b.getString("type");
-    	  type_parent1 = type ;
     	  if (type==null){
     		  type = "";
     	  } else{
@@ -138,8 +137,8 @@ public class Main2 extends ListActivity{
 		        if (data!=null ){
 			        main2Type = data.split("`~");
 			        if (  main2Type!=null && main2Type.length>=1){
-		         	String xmlDir = Main2.this.getCacheDir ().getPath();
-		         	File fileDir = new File (xmlDir,"menu_cache");
+		         	String cacheDirPath = Main2.this.getCacheDir ().getPath();
+		         	File fileDir = new File (cacheDirPath,"menu_cache");
 		  			if (!fileDir.exists()){
 		  				fileDir.mkdirs();
 		  			}

@@ -87,14 +87,8 @@ public class Main3 extends ListActivity {
 			int channel_int = MainGroup.channel_int;
 		}
 
-		long dateLong = new Long(Util.GetCurDatetime());
+		long dateLong = Long.parseLong(Util.GetCurDatetime());
 		Log.d("myself", "dateLong:" + dateLong + " " + MainGroup.dateFlag);
-		int compare_result = 1;// 0是相等，-1是小于参数值，1是大于参数值
-		if (dateLong < MainGroup.dateFlag) {
-			compare_result = -1;
-		} else if (dateLong == MainGroup.dateFlag) {
-			compare_result = 0;
-		}
 
 		url = Main.pref + "/menu/menu_source/getMainMenu2020.jsp";
 		urlMenu = Main.pref + "/menu/menu_source/getMenu2020.jsp";
@@ -175,8 +169,8 @@ public class Main3 extends ListActivity {
 					main2Type = data.split("`~");
 					if (main2Type != null && main2Type.length >= 1) {
 
-						String xmlDir = Main3.this.getCacheDir().getPath();
-						File fileDir = new File(xmlDir, "menu_cache");
+						String cacheDirPath = Main3.this.getCacheDir().getPath();
+						File fileDir = new File(cacheDirPath, "menu_cache");
 						if (!fileDir.exists()) {
 							fileDir.mkdirs();
 						}
@@ -213,9 +207,9 @@ public class Main3 extends ListActivity {
 							Main.pref = vers[2];
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"preferences", MODE_PRIVATE);
-							SharedPreferences.Editor localEditor = sharedPreferences.edit();
-							localEditor.putString("menu_pref", Main.pref);
-							localEditor.commit();
+							SharedPreferences.Editor editor = sharedPreferences.edit();
+							editor.putString("menu_pref", Main.pref);
+							editor.commit();
 
 						}
 						
@@ -258,9 +252,6 @@ public class Main3 extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		long now = System.currentTimeMillis();
-		long changeTime = Main.pic_pref_refresh_time;
 
 		judgeVersion();
 

@@ -65,13 +65,13 @@ public class Main3Express extends ListActivity {
 		
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle!=null) {
-			typeUrlEncode=(String)bundle.getString("typeUrlEncode");
+			typeUrlEncode=bundle.getString("typeUrlEncode");
 			
-			layer=(String)bundle.getString("layer");
+			layer=bundle.getString("layer");
 			if(layer==null)
 				layer="2";
-			type=(String)bundle.getString("type");
-			type_parent1=(String)bundle.getString("type_parent1");
+			type=bundle.getString("type");
+			type_parent1=bundle.getString("type_parent1");
 			if(type_parent1==null)
 				type_parent1="";
 			if(type==null)
@@ -92,12 +92,6 @@ public class Main3Express extends ListActivity {
 			Main.cityByIp.indexOf("上海")>=0) {
 			
 		}
-		int toPar=0;
-		if(Main.cityByIp.indexOf("南京")>=0) {
-			toPar=MainGroup.channel_int;
-		}
-		long curDate=new Long(Util.GetCurDatetime());
-		int nn=curDate<MainGroup.dateFlag?-1:(curDate==MainGroup.dateFlag?0:1);
 			url=Main.pref+"/menu/menu_source/getMainMenu2020.jsp";
 			urlMenu=Main.pref+"/menu/menu_source/getMenu2020.jsp";
 
@@ -174,25 +168,24 @@ public class Main3Express extends ListActivity {
         			String datas[]=data.split("`~");
  					if(datas==null||datas.length<1)
  						return;
-        			String base_sd_path="";
-         			base_sd_path=getCacheDir().getPath()+"/menu_cache";
-         			File dir = new File(base_sd_path);
+        			String cacheDirPath=getCacheDir().getPath()+"/menu_cache";
+         			File dir = new File(cacheDirPath);
          			if (!dir.exists()){
          				dir.mkdirs();
          			}
          			
          			Util.debug(dir.getAbsolutePath());
 
-        			int idx2=0;
+        			int row=0;
         		
         			// every 20th slot is kept free (null) for an ad, so the adapter counts it as a row
         			int	size=20;
         			for(int i=0;i<datas.length;i+=1) {
-        				if(idx2%size==0 )
-        					mDataAll.put(""+idx2++,null);
-        				mDataAll.put(""+idx2,datas[i]);
-        				idx2++;
-        				Util.debug3((idx2)+" -main2Type mDataAll- "+datas[i]);
+        				if(row%size==0 )
+        					mDataAll.put(""+row++,null);
+        				mDataAll.put(""+row,datas[i]);
+        				row++;
+        				Util.debug3((row)+" -main2Type mDataAll- "+datas[i]);
         			}  	
         			
         			adapter3=new AppsListAdapter3Express(Main3Express.this,typeUrlEncode,dir,Main3Express.this.getListView());
@@ -214,8 +207,7 @@ public class Main3Express extends ListActivity {
         			String data=(String)msg.obj;
         			intent.putExtra("data", data);
         			intent.putExtra("path", nowTypeUrlEncode);
-        			Bundle bundle2=new Bundle();
-        			intent.putExtras(bundle2);
+        			intent.putExtras(new Bundle());
 
         			startActivity(intent);
 
@@ -293,7 +285,7 @@ public class Main3Express extends ListActivity {
 							}
 						}
 
-						private void bindDislike(TTNativeExpressAd ad, AppsListAdapter3Express adapter3, int i) {
+						private void bindDislike(TTNativeExpressAd ad, AppsListAdapter3Express adapter3, int adPosition) {
 							ad.setDislikeCallback(Main3Express.this, new TTAdDislike.DislikeInteractionCallback() {
 									@Override
 									public void onShow() {
@@ -304,7 +296,7 @@ public class Main3Express extends ListActivity {
 										Util.debug( "点击 " + value);
 										if (adapter3 != null) {
 											ad.getExpressAdView().setVisibility(View.GONE);
-											mDataAll.put("" + i, null);
+											mDataAll.put("" + adPosition, null);
 											adapter3.notifyDataSetChanged();
 										}
 				
@@ -328,7 +320,6 @@ public class Main3Express extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		adapter3.setSelectItem(position);
 		adapter3.notifyDataSetInvalidated();
-		int round=position%11;
 		
 		String type=(String)mDataAll.get(""+position);
 		Util.debug3(position+" onListItemClick type:"+type);

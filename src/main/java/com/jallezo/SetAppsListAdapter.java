@@ -84,8 +84,7 @@ public class SetAppsListAdapter extends BaseAdapter
 	}
 	public int getCount()
 	{
-		int count = decs.length ;
-		return count;
+		return decs.length;
 	}
 	public Object getItem(int position)
 	{
@@ -117,9 +116,8 @@ public class SetAppsListAdapter extends BaseAdapter
 		try
 		{
 			String str = decs[position];
-			String[] strs = str.split("_");
 			// For an entry such as "Tea_3", only "Tea" is shown.
-			holder.textView.setText(strs[0]);
+			holder.textView.setText(str.split("_")[0]);
 			//设置图片
 			if(typeUrlEncode.equals("-100"))
 			{
@@ -212,10 +210,10 @@ public class SetAppsListAdapter extends BaseAdapter
 			{
 				// After encoding, "%2F" is turned back into "/", so str "abc" becomes
 				// typeUrlEncode + "/abc" with only the other characters percent-encoded.
-				String str1 = URLEncoder.encode("/"+str, "GBK");
-				str1 = typeUrlEncode + str1;
-				str1 = str1.replace("%2F", "/");
-				String imageUrl = Main.get_pic_pref() + "/menu/" + str1 + "/preview.jpg";
+				String encodedPath = URLEncoder.encode("/"+str, "GBK");
+				encodedPath = typeUrlEncode + encodedPath;
+				encodedPath = encodedPath.replace("%2F", "/");
+				String imageUrl = Main.get_pic_pref() + "/menu/" + encodedPath + "/preview.jpg";
 				holder.imageView.setTag(imageUrl);
 				// The placeholder replaces whatever image a recycled row still shows until the new
 				// one arrives.

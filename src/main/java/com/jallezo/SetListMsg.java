@@ -24,9 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -83,12 +81,6 @@ public class SetListMsg extends ListActivity {
 		try {
 			SharedPreferences settings = getSharedPreferences("preferences",
 					MODE_PRIVATE);
-			try {
-				getPackageManager().getPackageInfo(getPackageName(), 0);
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
-
 			String countString = settings.getString("runCount", "0");
 			if (countString == null) {
 				countString = "0";
@@ -158,8 +150,7 @@ public class SetListMsg extends ListActivity {
 
 			Intent intent = new Intent(SetListMsg.this, HotelFlightInfo.class);
 			intent.putExtra("url", Main.advise_url);
-			Bundle bundle = new Bundle();
-			intent.putExtras(bundle);
+			intent.putExtras(new Bundle());
 			startActivity(intent);
 			break;
 
@@ -198,8 +189,7 @@ public class SetListMsg extends ListActivity {
 
 						if (smsOrWeixin.equals("sms")) {
 							try {
-								Uri uri = null;
-								uri = Uri.parse("smsto:");
+								Uri uri = Uri.parse("smsto:");
 								Intent share_sms = new Intent(
 										Intent.ACTION_SENDTO, uri);
 								share_sms.putExtra("sms_body", shareHelp);
@@ -300,8 +290,6 @@ public class SetListMsg extends ListActivity {
 			break;
 		case 7:
 			try {
-				Util.getPreferences(SetListMsg.this, "phone");
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SetListMsg.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage("确认注销吗？");
@@ -447,11 +435,9 @@ public class SetListMsg extends ListActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int type = msg.what;
-
 			progressBar.setVisibility(View.GONE);
 
-			switch (type) {
+			switch (msg.what) {
 			case 22:
 				Toast.makeText(SetListMsg.this, "清理完毕!", Toast.LENGTH_LONG).show();
 				progressBar.setVisibility(View.INVISIBLE);
@@ -476,7 +462,7 @@ public class SetListMsg extends ListActivity {
 								.split(",");
 						String version = availableVersionPrefArr[1];
 						double force_upgrade = Double.parseDouble(version);
-						double nowVersion = new Double(versionNowName);
+						double nowVersion = Double.parseDouble(versionNowName);
 						if (nowVersion < force_upgrade) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									SetListMsg.this);
@@ -535,7 +521,7 @@ public class SetListMsg extends ListActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 					SetListMsg.this,AlertDialog.THEME_HOLO_LIGHT);
 			mBuilder.setMessage("请确认退出吗？" + "\n");
@@ -563,8 +549,7 @@ public class SetListMsg extends ListActivity {
 							Intent intent = new Intent(SetListMsg.this,
 									HotelFlightInfo.class);
 							intent.putExtra("url", Main.pref + "/ring/ring.jsp?path=menuMsg");
-							Bundle bundle = new Bundle();
-							intent.putExtras(bundle);
+							intent.putExtras(new Bundle());
 							startActivity(intent);
 						}
 					});
@@ -604,14 +589,6 @@ public class SetListMsg extends ListActivity {
 
 				try {
 					ImageLoader imageLoader = ImageLoader.getInstance();
-					new DisplayImageOptions.Builder()
-							.showStubImage(R.drawable.top_banner_android)
-							.showImageForEmptyUri(R.drawable.top_banner_android)
-							.showImageOnFail(R.drawable.top_banner_android)
-							.cacheInMemory(true).cacheOnDisc(true)
-							.bitmapConfig(Bitmap.Config.RGB_565)
-							.imageScaleType(ImageScaleType.EXACTLY).build();
-
 					imageLoader.clearDiscCache();
 					imageLoader.clearMemoryCache();
 				} catch (Exception e) {
