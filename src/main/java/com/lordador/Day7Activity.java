@@ -24,9 +24,9 @@ public class Day7Activity extends Activity {
     private static final int SHARE_MENU = 0;
     static String TAG = "myself";
     public static Handler fromHandle;
-    Day7Adapter passStationiomListadapter;
-    ListView passStationiomListview;
-    public HashMap stationInfoMap = new HashMap();
+    Day7Adapter dayListAdapter;
+    ListView dayListView;
+    public HashMap dayWeatherMap = new HashMap();
     TextView shift_info_text_view;
     public String shiftInfo;
 
@@ -43,10 +43,10 @@ public class Day7Activity extends Activity {
         Bundle bundle = getIntent().getExtras();
         // The caller must put a HashMap under "data" whose keys are "1" to "n", one per day; there
         // is no null check before size() is called.
-        stationInfoMap = (HashMap) bundle.get("data");
-        Log.d(TAG, "stationInfoMap.size():" + stationInfoMap.size());
+        dayWeatherMap = (HashMap) bundle.get("data");
+        Log.d(TAG, "dayWeatherMap.size():" + dayWeatherMap.size());
 
-        passStationiomListview = (ListView) findViewById(R.id.stationList);
+        dayListView = (ListView) findViewById(R.id.stationList);
 
         //返回主菜单按钮
         Button menu_button = (Button) findViewById(R.id.main_menu);
@@ -57,21 +57,21 @@ public class Day7Activity extends Activity {
             }
         });
 
-        passStationiomListadapter = new Day7Adapter(Day7Activity.this, stationInfoMap);
-        passStationiomListview.setAdapter(passStationiomListadapter);
+        dayListAdapter = new Day7Adapter(Day7Activity.this, dayWeatherMap);
+        dayListView.setAdapter(dayListAdapter);
 
         // 为Listview 添加单击事件
         android.widget.AdapterView.OnItemClickListener itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
-                passStationiomListadapter.setSelectItem(position);
-                passStationiomListadapter.notifyDataSetInvalidated();
+                dayListAdapter.setSelectItem(position);
+                dayListAdapter.notifyDataSetInvalidated();
                 // Keys are one-based strings, so row 0 reads "1". This matches the adapter. If the
                 // key is missing, the click ends without sending anything.
-                Weather weatherBean = (Weather) stationInfoMap.get("" + (position + 1));
+                Weather weatherBean = (Weather) dayWeatherMap.get("" + (position + 1));
                 if (weatherBean ==  null) {
                     return;
                 }
-                String message = weatherBean.date + "" + "," + weatherBean.chinaDate + ",";
+                String message = weatherBean.date + "," + weatherBean.chinaDate + ",";
                 // Day fields are only added when the description is non-empty and shorter than 30
                 // characters. For example, "小雨" (length 2) is added.
                 if (weatherBean.dayWeather.length() > 0 && weatherBean.dayWeather.length() < 30) {
@@ -101,7 +101,7 @@ public class Day7Activity extends Activity {
             }
         };
 
-        passStationiomListview = (ListView) findViewById(R.id.stationList);
-        passStationiomListview.setOnItemClickListener(itemClickListener);
+        dayListView = (ListView) findViewById(R.id.stationList);
+        dayListView.setOnItemClickListener(itemClickListener);
     }
 }

@@ -20,7 +20,7 @@ public class Day7Adapter extends BaseAdapter {
     /**
      * This is the same map instance as the activity's. Row i reads key "" + (i + 1).
      */
-    HashMap passStationInfoMap;
+    HashMap dayWeatherMap;
     Context mContext;
     String TAG = "myself";
     /**
@@ -28,8 +28,8 @@ public class Day7Adapter extends BaseAdapter {
      */
     private int selectItem = -1;
 
-    public Day7Adapter(Context c, HashMap stationInfoMap) {
-        passStationInfoMap = stationInfoMap;
+    public Day7Adapter(Context c, HashMap dayWeatherMap) {
+        this.dayWeatherMap = dayWeatherMap;
         mContext = c;
     }
 
@@ -38,17 +38,17 @@ public class Day7Adapter extends BaseAdapter {
         // A null map gives an empty list. Otherwise the row count is the map size, so keys "1" to
         // size must all be present, or getView dereferences null.
         int cnt = 0;
-        if(passStationInfoMap != null) {
-            cnt = passStationInfoMap.size();
+        if(dayWeatherMap != null) {
+            cnt = dayWeatherMap.size();
         }
-        Log.d(TAG, "passStationInfoMap.size:" + cnt);
+        Log.d(TAG, "dayWeatherMap.size:" + cnt);
         return cnt;
     }
 
     @Override
     public Object getItem(int position) {
         // 键从 "1" 开始
-        return passStationInfoMap.get("" + (position + 1));
+        return dayWeatherMap.get("" + (position + 1));
     }
 
     @Override
@@ -77,8 +77,8 @@ public class Day7Adapter extends BaseAdapter {
             holder.logoImage = (ImageView) convertView.findViewById(R.id.weather_type_logo);
             convertView.setTag(holder);
         }
-        Weather weatherBean = (Weather) passStationInfoMap.get("" + (position + 1));
-        String message = weatherBean.date + "" + "," + weatherBean.chinaDate;
+        Weather weatherBean = (Weather) dayWeatherMap.get("" + (position + 1));
+        String message = weatherBean.date + "," + weatherBean.chinaDate;
         holder.textviewStationId.setText(message + "  ");
         message = "";
         // A day description of 30 or more characters leaves the second text line empty, but the

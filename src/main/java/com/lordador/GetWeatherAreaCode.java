@@ -27,8 +27,8 @@ import java.util.TreeMap;
  * string, no message is sent at all.
  */
 public class GetWeatherAreaCode extends Thread{
-	public WeatherIndex getWeatherIndex;
-	public TreeMap waeatherMap = new TreeMap();
+	public WeatherIndex weatherIndex;
+	public TreeMap weatherMap = new TreeMap();
 	int what=0;
 	String TAG="myself22";
 	/**
@@ -87,16 +87,16 @@ public class GetWeatherAreaCode extends Thread{
 	    			// From the second attempt on, a short reply triggers a connectivity check. Its
 	    			// result is only logged and does not change the retry.
 	    			if(data.length()<20&&runNum>1){
-	    				ConnectivityManager cwjManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    				boolean netSataus=false;
+	    				ConnectivityManager connectivityManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	    				boolean netAvailable=false;
 
 	    				// getActiveNetworkInfo returns null when no network is active, hence the
 	    				// check before isAvailable.
-	    				if(cwjManager.getActiveNetworkInfo()!=null)
-	    					netSataus=(cwjManager.getActiveNetworkInfo().isAvailable());
-	    				Log.d("myself","GetWeatherAreaCode,netSataus:"+netSataus);
+	    				if(connectivityManager.getActiveNetworkInfo()!=null)
+	    					netAvailable=(connectivityManager.getActiveNetworkInfo().isAvailable());
+	    				Log.d("myself","GetWeatherAreaCode,netAvailable:"+netAvailable);
 	    				
-	    				if(netSataus)
+	    				if(netAvailable)
 	    					Log.d(TAG,"old MainMyQuery.pref:"+Main.pref+" ");
 	    					
 	    			}
@@ -129,32 +129,32 @@ public class GetWeatherAreaCode extends Thread{
 	            			weatherdata=this.getWeatherContent(data,2);
 					    // Keys are single-digit strings, so the TreeMap's lexical order equals day
 					    // order. If day 1 was replaced, keys "1" and "2" both hold day 2.
-					    waeatherMap.put("1", weatherdata);
-					    waeatherMap.put("2", this.getWeatherContent(data,2));
-					    waeatherMap.put("3", this.getWeatherContent(data,3));
-					    waeatherMap.put("4", this.getWeatherContent(data,4));
-					    waeatherMap.put("5", this.getWeatherContent(data,5));
-					    waeatherMap.put("6", this.getWeatherContent(data,6));
-					    waeatherMap.put("7", this.getWeatherContent(data,7));
-					    getWeatherIndex =  this.getWeatherIndex(data);
+					    weatherMap.put("1", weatherdata);
+					    weatherMap.put("2", this.getWeatherContent(data,2));
+					    weatherMap.put("3", this.getWeatherContent(data,3));
+					    weatherMap.put("4", this.getWeatherContent(data,4));
+					    weatherMap.put("5", this.getWeatherContent(data,5));
+					    weatherMap.put("6", this.getWeatherContent(data,6));
+					    weatherMap.put("7", this.getWeatherContent(data,7));
+					    weatherIndex =  this.getWeatherIndex(data);
 					    
-					    if(!waeatherMap.containsValue(null))
-					    	weatherAll.waeatherMap=waeatherMap;
-					    weatherAll.weatherIndex=getWeatherIndex;
+					    if(!weatherMap.containsValue(null))
+					    	weatherAll.weatherMap=weatherMap;
+					    weatherAll.weatherIndex=weatherIndex;
 	            	}else{
 						    // The server format indexes days from 0, while the map keys stay "1"
 						    // to "7".
-						    waeatherMap.put("1", this.getWeatherContent1(data,0));
-						    waeatherMap.put("2", this.getWeatherContent1(data,1));
-						    waeatherMap.put("3", this.getWeatherContent1(data,2));
-						    waeatherMap.put("4", this.getWeatherContent1(data,3));
-						    waeatherMap.put("5", this.getWeatherContent1(data,4));
-						    waeatherMap.put("6", this.getWeatherContent1(data,5));
-						    waeatherMap.put("7", this.getWeatherContent1(data,6));
-						    getWeatherIndex =  this.getWeatherIndex1(data);
+						    weatherMap.put("1", this.getWeatherContent1(data,0));
+						    weatherMap.put("2", this.getWeatherContent1(data,1));
+						    weatherMap.put("3", this.getWeatherContent1(data,2));
+						    weatherMap.put("4", this.getWeatherContent1(data,3));
+						    weatherMap.put("5", this.getWeatherContent1(data,4));
+						    weatherMap.put("6", this.getWeatherContent1(data,5));
+						    weatherMap.put("7", this.getWeatherContent1(data,6));
+						    weatherIndex =  this.getWeatherIndex1(data);
 						    
-						    weatherAll.waeatherMap=waeatherMap;
-						    weatherAll.weatherIndex=getWeatherIndex;
+						    weatherAll.weatherMap=weatherMap;
+						    weatherAll.weatherIndex=weatherIndex;
 	            		
 	            	}
 	            	
@@ -187,16 +187,16 @@ public class GetWeatherAreaCode extends Thread{
 	        // than two parts every field stays null. The index block has 20 "~~"-separated values
 	        // in fixed order. A shorter list throws, and the exception is caught, leaving earlier
 	        // fields set and later ones null.
-	        String[] todayWeatherIndex = data.split("!\r\n");
-	        if(todayWeatherIndex!=null)
-	        	if(todayWeatherIndex.length>=2)
-	        if(todayWeatherIndex[1]!=null){
-	        	weatherIndexs = todayWeatherIndex[1].split("~~");
+	        String[] replyParts = data.split("!\r\n");
+	        if(replyParts!=null)
+	        	if(replyParts.length>=2)
+	        if(replyParts[1]!=null){
+	        	weatherIndexs = replyParts[1].split("~~");
 	        		if(weatherIndexs!=null)
 	        		{
 	        		int indexNum=0;
 	        		weatherIndex.astemizolIndex=weatherIndexs[indexNum++];
-	        		weatherIndex.explodeIndex=weatherIndexs[indexNum++];	
+	        		weatherIndex.airDiffusionIndex=weatherIndexs[indexNum++];	
 	        		weatherIndex.coldIndex=weatherIndexs[indexNum++];	
 	        		weatherIndex.ultravioletIndex=weatherIndexs[indexNum++];
 	        		weatherIndex.clothesIndex=weatherIndexs[indexNum++];
@@ -349,12 +349,12 @@ public class GetWeatherAreaCode extends Thread{
 	{
 	    // HTTP/1.0 with Connection: Close makes the server close after responding, which is what
 	    // ends the read loop at -1. The returned text includes the status line and headers.
-	    String Get="GET "+file+" HTTP/1.0\r\n";
-		      Get+="Host: www.weather.com.cn\r\n";
-		      Get+="User-Agent: Wget/1.11.4.Red.Hat.modified\r\n";
-		      Get+="Content-Type: text/xml; charset=utf-8\r\n";
-		      Get+="Accept: */*\r\n"; 
-		      Get+="Connection:   Close\r\n\r\n"; 
+	    String request="GET "+file+" HTTP/1.0\r\n";
+		      request+="Host: www.weather.com.cn\r\n";
+		      request+="User-Agent: Wget/1.11.4.Red.Hat.modified\r\n";
+		      request+="Content-Type: text/xml; charset=utf-8\r\n";
+		      request+="Accept: */*\r\n"; 
+		      request+="Connection:   Close\r\n\r\n"; 
 	    //和服务器交互
 	    InputStream in;
 	    Socket s=null;
@@ -374,7 +374,7 @@ public class GetWeatherAreaCode extends Thread{
 		        BufferedOutputStream bos = new BufferedOutputStream(os);
 		        
 
-		        bos.write(Get.getBytes());
+		        bos.write(request.getBytes());
 		        bos.flush();
 		        byte[] buf1 = new byte[512];
 		        byte[] buf = new byte[200*1024];
@@ -419,94 +419,94 @@ public class GetWeatherAreaCode extends Thread{
 		try {
 			int startPos=0;
 			String[] weatherBeanStrings =this.getWeatherIndex(data, 0, "息斯敏过敏气象指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.astemizolIndex=weatherBeanStrings[0];
 			
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "空气污染扩散条件指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
-			weatherIndex.explodeIndex=weatherBeanStrings[0];
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "空气污染扩散条件指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
+			weatherIndex.airDiffusionIndex=weatherBeanStrings[0];
 						
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "中暑指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "中暑指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.coldIndex=weatherBeanStrings[0];
 			
 			// When the text read for the third label contains "GMT" past position 0, coldIndex is
 			// taken from the following label instead.
 			if(weatherIndex.coldIndex.indexOf("GMT")>0){
 				
-				weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "感冒指数： <b class=\"green\">");
-				startPos = Integer.valueOf(weatherBeanStrings[1]);
+				weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "感冒指数： <b class=\"green\">");
+				startPos = Integer.parseInt(weatherBeanStrings[1]);
 				weatherIndex.coldIndex=weatherBeanStrings[0];
 			
 			}
 							
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "紫外线指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "紫外线指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.ultravioletIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "穿衣指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "穿衣指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.clothesIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "舒适度指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "舒适度指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.comfortIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "化妆指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "化妆指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.makeupIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "美发指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "美发指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.hairIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "洗车指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "洗车指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.washCarIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "路况指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "路况指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.roadIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "交通指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "交通指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.trafficIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "旅游指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "旅游指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.tourIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "运动指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "运动指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.sportIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "晨练指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "晨练指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.morningExerciseIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "钓鱼指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "钓鱼指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.fishingIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "划船指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "划船指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.boatIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "约会指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "约会指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.appointmentIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "逛街指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "逛街指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.shoppingIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "晾晒指数： <b class=\"green\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "晾晒指数： <b class=\"green\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.shineIndex=weatherBeanStrings[0];
 			
-			weatherBeanStrings =this.getWeatherIndex(data, new Integer(weatherBeanStrings[1]), "雨伞指数： <b class=\"red\">");
-			startPos = Integer.valueOf(weatherBeanStrings[1]);
+			weatherBeanStrings =this.getWeatherIndex(data, Integer.parseInt(weatherBeanStrings[1]), "雨伞指数： <b class=\"red\">");
+			startPos = Integer.parseInt(weatherBeanStrings[1]);
 			weatherIndex.umbrellaIndex=weatherBeanStrings[0];
 		} catch (Exception e) {
 			weatherIndex=null;
@@ -526,14 +526,14 @@ public class GetWeatherAreaCode extends Thread{
 			// in any order in the page.
 			String[] indexStrings = getMiddleContent(data, 0, startStr, "</b>");
 			
-			int endPos =  Integer.valueOf(indexStrings[1]+"");
+			int endPos =  Integer.parseInt(indexStrings[1]);
 			if(data.indexOf(startStr)<0)
 				throw new NumberFormatException(startStr);
 			String indexValue = indexStrings[0].trim();
 			
 			indexStrings = getMiddleContent(data, endPos, "<blockquote>", "</blockquote>");
 			
-			endPos =  Integer.valueOf(indexStrings[1]+"");
+			endPos =  Integer.parseInt(indexStrings[1]);
 			weatherBeanStrings[0] = indexValue.trim() + "," + indexStrings[0].trim();
 			weatherBeanStrings[1] = endPos+"";
 		} catch (NumberFormatException e) {
@@ -581,12 +581,12 @@ public class GetWeatherAreaCode extends Thread{
 			String dataContent = getMiddleContent(data, 0,start, "</table>")[0];
 			
 			String[] contentStrings = getMiddleContent(dataContent, 0 , " title=\"", "\">");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			
 			weather.chinaDate=contentStrings[0];
 			
 			contentStrings = getMiddleContent(dataContent, startPos , "\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			
 			weather.date=contentStrings[0];
 			//18日 (白天)
@@ -594,21 +594,21 @@ public class GetWeatherAreaCode extends Thread{
 			
 			if(dataNum!=1||endPos!=-1){
 			contentStrings = getMiddleContent(dataContent, startPos , "p\" target=\"_blank\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			
 			weather.dayWeather=contentStrings[0];
 			
 			contentStrings = getMiddleContent(dataContent, startPos , "<b>", "</b>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			weather.dayTemperature=contentStrings[0].replace("<strong>", "").replace("</strong>", "");
 			
 			contentStrings = getMiddleContent(dataContent, startPos , "_blank\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			
 			weather.dayWindOrient=contentStrings[0].trim();
 		
 			contentStrings = getMiddleContent(dataContent, startPos , "_blank\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			weather.dayWindStrong=contentStrings[0].trim();
 			}
 			
@@ -619,20 +619,20 @@ public class GetWeatherAreaCode extends Thread{
 				endPos=dataContent.indexOf("img src=\"/m2/i/icon_weather/29x20/",startPos);	
 			
 			contentStrings = getMiddleContent(dataContent, endPos , " target=\"_blank\">", "</a></td>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			weather.nightWeather=contentStrings[0];
 			
 			contentStrings = getMiddleContent(dataContent, startPos , "<span>", "</span>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			weather.nightTemperature=contentStrings[0].replace("<strong>", "").replace("</strong>", "");
 			
 			contentStrings = getMiddleContent(dataContent, startPos , "_blank\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			
 			weather.nightWindOrient=contentStrings[0].trim();
 		
 			contentStrings = getMiddleContent(dataContent, startPos , "_blank\">", "</a>");
-			startPos = Integer.valueOf(contentStrings[1]+"");
+			startPos = Integer.parseInt(contentStrings[1]);
 			weather.nightWindStrong=contentStrings[0].trim();
 			}
 			

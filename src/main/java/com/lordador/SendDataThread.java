@@ -27,12 +27,12 @@ class SendDataThread extends Thread {
 	}
 	
 	public String getData(){
-		String Get="GET "+addrGet+" HTTP/1.0\r\n";
-		Get+="Host: www.weather.com.cn\r\n";
-		Get+="User-Agent: Wget/1.11.4.Red.Hat.modified\r\n";
-		Get+="Content-Type: text/xml; charset=utf-8\r\n";
-		Get+="Accept: */*\r\n"; 
-		Get+="Connection:   Close\r\n\r\n";
+		String request="GET "+addrGet+" HTTP/1.0\r\n";
+		request+="Host: www.weather.com.cn\r\n";
+		request+="User-Agent: Wget/1.11.4.Red.Hat.modified\r\n";
+		request+="Content-Type: text/xml; charset=utf-8\r\n";
+		request+="Accept: */*\r\n"; 
+		request+="Connection:   Close\r\n\r\n";
 		
 		
 		Socket s=null;
@@ -47,7 +47,7 @@ class SendDataThread extends Thread {
 		    BufferedInputStream bin = new BufferedInputStream(in);
 		    OutputStream os = s.getOutputStream();
 		    BufferedOutputStream bos = new BufferedOutputStream(os);
-		    bos.write(Get.getBytes());
+		    bos.write(request.getBytes());
 		    bos.flush();
 		    byte[] buf1 = new byte[512];
 		    byte[] buf = new byte[50*7*1024];

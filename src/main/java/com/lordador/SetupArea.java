@@ -62,13 +62,13 @@ public class SetupArea extends Activity {
 				return;
 			progressBar.setVisibility(View.GONE);
 			WeatherAll weatherAll = (WeatherAll) msg.obj;
-			if (weatherAll.waeatherMap == null) {
+			if (weatherAll.weatherMap == null) {
 				Toast.makeText(SetupArea.this, "获取天气失败,请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Day7Activity.fromHandle = clipHandler;
 			Intent intent = new Intent(SetupArea.this, Day7Activity.class);
-			intent.putExtra("data", new HashMap(weatherAll.waeatherMap));
+			intent.putExtra("data", new HashMap(weatherAll.weatherMap));
 			startActivity(intent);
 			setResult(RESULT_OK);
 			finish();

@@ -7,6 +7,6 @@ import java.util.TreeMap;
  * when the server gave no reply.
  */
 public class WeatherAll {
-	public TreeMap waeatherMap;
+	public TreeMap weatherMap;
 	public WeatherIndex weatherIndex;
 }

@@ -5,7 +5,7 @@ package com.lordador;
  */
 public class WeatherIndex {
 	public String astemizolIndex;
-	public String explodeIndex;
+	public String airDiffusionIndex;
 	public String coldIndex;
 	public String ultravioletIndex;
 	public String clothesIndex;

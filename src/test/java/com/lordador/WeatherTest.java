@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.HashMap;
 
-/** Job 18: Main's 天气预报 → SetupArea → GetWeatherAreaCode → Day7Activity → a day's text on the clipboard. */
+/** Main's 天气预报 → SetupArea → GetWeatherAreaCode → Day7Activity → a day's text on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 	static final String[] WEEK = { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" };
@@ -89,18 +89,18 @@ public class WeatherTest {
 			Main.pref = pref;
 		}
 		AppHost.waitFor(() -> got[0] != null);
-		Weather day = (Weather) got[0].waeatherMap.get("1");
+		Weather day = (Weather) got[0].weatherMap.get("1");
 		assertEquals("1月5日 星期一 小雪 -2℃ 北风 3-4级 中雪 -8℃ 西北风 微风", String.join(" ", day.date, day.chinaDate,
 				day.dayWeather, day.dayTemperature, day.dayWindOrient, day.dayWindStrong, day.nightWeather,
 				day.nightTemperature, day.nightWindOrient, day.nightWindStrong));
-		assertEquals(7, got[0].waeatherMap.size());
-		assertEquals("", ((Weather) got[0].waeatherMap.get("7")).dayWeather);
+		assertEquals(7, got[0].weatherMap.size());
+		assertEquals("", ((Weather) got[0].weatherMap.get("7")).dayWeather);
 		assertEquals("不易发,少", got[0].weatherIndex.astemizolIndex);
-		assertEquals("中,适中", got[0].weatherIndex.explodeIndex);
+		assertEquals("中,适中", got[0].weatherIndex.airDiffusionIndex);
 		assertNull(got[0].weatherIndex.coldIndex);
 		// the week screen shows the snowy day and the empty ones
 		Day7Activity week = Robolectric.buildActivity(Day7Activity.class,
-				new Intent().putExtra("data", new HashMap(got[0].waeatherMap))).setup().get();
+				new Intent().putExtra("data", new HashMap(got[0].weatherMap))).setup().get();
 		ListView days = (ListView) week.findViewById(R.id.stationList);
 		View row = days.getAdapter().getView(0, null, days);
 		assertEquals(R.drawable.xue, shadowOf(((ImageView) row.findViewById(R.id.weather_type_logo)).getDrawable())
