@@ -34,10 +34,6 @@ import com.jallezo.R;
 import com.jallezo.Util;
 import com.jallezo.VideoMain;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
-
 public class PlayVideoActivity extends Activity implements SurfaceHolder.Callback ,SeekBar.OnSeekBarChangeListener{
 
 	protected static final float FLIP_DISTANCE = 50;
@@ -100,7 +96,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 
 	String text="精彩视频:";
 
-	boolean isSurfaveCreated=false;
+	boolean isSurfaceCreated=false;
 
 	int nowPosition=0;
 
@@ -127,7 +123,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 				        // The hint is shown once per video, and only inside a list. showComplete
 				        // is cleared whenever a new video is loaded.
 				        if(position!=-1&&!showComplete)
-				        {android.widget.Toast.makeText(PlayVideoActivity.this,"上下滑动查看更多视频", 1).show();
+				        {android.widget.Toast.makeText(PlayVideoActivity.this,"上下滑动查看更多视频", Toast.LENGTH_LONG).show();
 				        showComplete=true;}
 				        if(autoPlay&&position!=-1)
 				            new DelayDoNextThread().start();
@@ -206,7 +202,6 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			head2View.getLayoutParams().height=head2View_h;
 			adcontainer.getLayoutParams().height=adcontainer_h;
 			ViewGroup.LayoutParams lp=sv.getLayoutParams();
-			sv.getLayoutParams();
 			DisplayMetrics dm = new DisplayMetrics();   
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			lp.width=dm.widthPixels;
@@ -370,11 +365,11 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 				if(autoPlay)
 				{
 					auto_video_btn.setText("关闭连续播放");
-					android.widget.Toast.makeText(PlayVideoActivity.this,"播放完本视频后"+"\n"+"会自动播放下一个视频", 0).show();
+					android.widget.Toast.makeText(PlayVideoActivity.this,"播放完本视频后"+"\n"+"会自动播放下一个视频", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					auto_video_btn.setText("打开连续播放");
-					android.widget.Toast.makeText(PlayVideoActivity.this,"播放完本视频后"+"\n"+"不会自动播放下一个视频", 0).show();
+					android.widget.Toast.makeText(PlayVideoActivity.this,"播放完本视频后"+"\n"+"不会自动播放下一个视频", Toast.LENGTH_SHORT).show();
 				}
 					
 				
@@ -419,7 +414,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					if (position >= VideoMain.videoMap.size()) {
 						position = VideoMain.videoMap.size() - 1;
 						android.widget.Toast.makeText(PlayVideoActivity.this,
-								"到底了", 0).show();
+								"到底了", Toast.LENGTH_SHORT).show();
 					}
 
 					if (position >= 0
@@ -471,7 +466,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 				nowPosition=0;
 				if(position!=-1)//可以连续播放
 				{	
-				android.widget.Toast.makeText(PlayVideoActivity.this,"上下滑动查看更多视频", 0).show();
+				android.widget.Toast.makeText(PlayVideoActivity.this,"上下滑动查看更多视频", Toast.LENGTH_SHORT).show();
 				}
 			
 			}
@@ -556,13 +551,6 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			}
 		});
 		
-		try{
-			SimpleDateFormat df = new SimpleDateFormat("HH");
-			String d=df.format(new Date());
-			HashMap<String, String> map=new HashMap<String, String>();
-			map.put("date", d);
-		}catch(Exception e){e.printStackTrace();}
-		
 		 mDetector=new GestureDetector(PlayVideoActivity.this, new GestureDetector.OnGestureListener() {
 
 			@Override
@@ -608,7 +596,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					if (position >= VideoMain.videoMap.size()) {
 						position = VideoMain.videoMap.size() - 1;
 						android.widget.Toast.makeText(PlayVideoActivity.this,
-								"到底了", 0).show();
+								"到底了", Toast.LENGTH_SHORT).show();
 					}
 					
 					}
@@ -619,7 +607,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					position--;
 					if (position <= 0) {
 						android.widget.Toast.makeText(PlayVideoActivity.this,
-								"到顶了", 0).show();
+								"到顶了", Toast.LENGTH_SHORT).show();
 						position=0;
 					}
 
@@ -664,7 +652,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			videoUrl = v_next.videoUrl;
 			text=v_next.title;
 			text=text.replace("\n", "");
-			android.widget.Toast.makeText(PlayVideoActivity.this,text, 0).show();
+			android.widget.Toast.makeText(PlayVideoActivity.this,text, Toast.LENGTH_SHORT).show();
 			descView.setText(text);
 			showComplete=false;
 			play(1);
@@ -791,8 +779,6 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 		Log.d("myself", "onDestroy..............");
 		try {
 			mediaPlayer.release();
-			Message msg = new Message();
-			msg.what = 1;
 		} catch (Exception e) {
 		}
 		
@@ -819,15 +805,15 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d("myself", "surfaceHolder被销毁了");
-		isSurfaveCreated=false;
+		isSurfaceCreated=false;
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d("myself", "surfaceHolder被create了");
-		isSurfaveCreated=true;
+		isSurfaceCreated=true;
 		// The surface is recreated on every return to the foreground. The video is then reloaded
 		// from videoUrl and restarts near the beginning, whatever the toggle did.
 		start_pause();
@@ -836,7 +822,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d("myself", "surfaceHolder被改变了");
 	}
 
@@ -876,7 +862,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 					} else {
 						Message msg = new Message();
 						msg.what = 0;
-						msg.obj = new String("");
+						msg.obj = "";
 						mHandler.sendMessage(msg);
 						nowPosition=mediaPlayer.getCurrentPosition();
 					}
@@ -903,7 +889,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
 			}
 			Message msg = new Message();
 			msg.what = 99;
-			msg.obj = new String("");
+			msg.obj = "";
 			mHandler.sendMessage(msg);
 		}
 		}

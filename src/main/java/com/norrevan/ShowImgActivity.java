@@ -25,10 +25,6 @@ import com.jallezo.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Plays a video whose URL and description come from a server reply. The seek bar follows playback,
@@ -57,7 +53,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 	String filePath = "";
 	String text = "精彩视频:";
 	
-	boolean isSurfaveCreated = false;
+	boolean isSurfaceCreated = false;
 	private boolean isFromMeiPai = false;
 	WatchProgress watchProgress;
 
@@ -161,14 +157,6 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 							(watchProgress = new WatchProgress()).start();
 					}
 				});
-		
-		try {
-			String date = new SimpleDateFormat("HH").format(new Date());
-			Map<String,String> userAttr2 = new HashMap<String, String>();
-			userAttr2.put("date", date);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 	
 	private void replay(){
@@ -276,7 +264,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 		public void run() {
 			try {
 				//保证surface重新加载完
-				while(!isSurfaveCreated){
+				while(!isSurfaceCreated){
 					Thread.sleep(10);
 				}
 				Thread.sleep(30);
@@ -330,7 +318,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i("myself", "surfaceHolder被create了");
-		isSurfaveCreated = true;
+		isSurfaceCreated = true;
 		mediaPlayer.setDisplay(holder);
 	}
 
@@ -358,7 +346,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 			boolean isFinish = false;
 			// At most two attempts. The message is sent once after the loop and holds either the
 			// reply or the last error text.
-			for (int con_int = 2; con_int > 0 && !isFinish; con_int--) {
+			for (int attemptsLeft = 2; attemptsLeft > 0 && !isFinish; attemptsLeft--) {
 				try {
 					// 1 设置该服务器请求的URL地址
 					URL url_con = new URL(url);
@@ -376,12 +364,12 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 
 					con.connect();
 					// 5 获取输入流
-					InputStream out = con.getInputStream();
+					InputStream in = con.getInputStream();
 					int count_all = 0;
 					// 6 循环读取服务器返回的数据
 					byte[] temp_by = new byte[300];
 					int count = 0;
-					while ((count = out.read(temp_by)) > 0) {
+					while ((count = in.read(temp_by)) > 0) {
 						System.arraycopy(temp_by, 0, temp_byte, count_all,
 								count);
 						count_all = count_all + count;
@@ -430,7 +418,7 @@ public class ShowImgActivity extends Activity implements SurfaceHolder.Callback 
 				} 
 			} catch (Exception e) {
 				progressBar.setVisibility(View.GONE);
-				android.widget.Toast.makeText(ShowImgActivity.this, "请求数据失败", 0).show();
+				android.widget.Toast.makeText(ShowImgActivity.this, "请求数据失败", android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
