@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 
 /**
- * Backs the show list; row N reads the videoMap entry keyed by the decimal string of N, so row 3
+ * Backs the show list; row N reads the showMap entry keyed by the decimal string of N, so row 3
  * reads key "3".
  */
 public class ShowListAdapter extends BaseAdapter {
@@ -30,7 +30,7 @@ public class ShowListAdapter extends BaseAdapter {
     private Context mContext;
 	public static Bitmap resizeBmp;
 	String[] main2TypePath;
-	HashMap<String,ShowMain.ShowInfo> videoMap=new HashMap<String,ShowMain.ShowInfo>();
+	HashMap<String,ShowMain.ShowInfo> showMap=new HashMap<String,ShowMain.ShowInfo>();
 	ListView listView;
 	private ViewGroup viewgroup;
 	File cache;
@@ -38,9 +38,9 @@ public class ShowListAdapter extends BaseAdapter {
 	public void setSelectItem(int selectItem) {
 		this.selectItem = selectItem;
 	}
-	public ShowListAdapter(Context context,HashMap<String,ShowMain.ShowInfo> videoMap,File cache,ListView listView) {
+	public ShowListAdapter(Context context,HashMap<String,ShowMain.ShowInfo> showMap,File cache,ListView listView) {
 		this.mContext=context;
-		this.videoMap=videoMap;
+		this.showMap=showMap;
 		this.cache=cache;
 		this.listView=listView;
 		asyncImageLoader=new AsyncImageLoader2(cache,context);
@@ -48,7 +48,7 @@ public class ShowListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return videoMap.size();
+		return showMap.size();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ShowListAdapter extends BaseAdapter {
 		try {
 			// A missing key or malformed entry throws into the catch below, so a recycled row
 			// keeps its previous text and image.
-			ShowMain.ShowInfo showInfo   =videoMap.get(position+"");
+			ShowMain.ShowInfo showInfo   =showMap.get(position+"");
 			String title=showInfo.title.trim().replace("\r","").replace("\n","");
 			
 			holder.textView.setText("【 "+title+"】");
@@ -97,12 +97,12 @@ public class ShowListAdapter extends BaseAdapter {
 			String cachedImage = asyncImageLoader.loadDrawable(previewImg,new AsyncImageLoader2.ImageCallback() {
 
 				@Override
-				public void imageLoaded(String imageUrl, String tag) {
+				public void imageLoaded(String filePath, String tag) {
 					try {
 						ImageView imageViewByTag = (ImageView) listView
 								.findViewWithTag(tag);
 						if (imageViewByTag != null) {
-							loadImageFromFilePath(mContext, imageUrl,
+							loadImageFromFilePath(mContext, filePath,
 									imageViewByTag);
 						}
 					} catch (Exception e) {
@@ -123,13 +123,13 @@ public class ShowListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Decodes the file at imageUrl, scales it to the screen width and sets it on the view; every
+	 * Decodes the file at filePath, scales it to the screen width and sets it on the view; every
 	 * call replaces the shared static resizeBmp.
 	 */
-	public static void loadImageFromFilePath(Context context,String imageUrl,ImageView itemImageView) {
-		try (FileInputStream fileIn = new FileInputStream(imageUrl)) {
+	public static void loadImageFromFilePath(Context context,String filePath,ImageView itemImageView) {
+		try (FileInputStream fileIn = new FileInputStream(filePath)) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
-			option.inTempStorage = (byte[]) new byte[120 * 1024];
+			option.inTempStorage = new byte[120 * 1024];
 			// RGB_565 uses 2 bytes per pixel instead of 4, halving decoded memory, but drops
 			// alpha.
 			option.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -141,14 +141,12 @@ public class ShowListAdapter extends BaseAdapter {
 			int width = bmpDraw.getMinimumWidth();//原尺寸
 			int height = bmpDraw.getMinimumHeight();//原尺寸
 			//////////改变图片尺寸/////////
-			int screenWidth = context.getResources().getDisplayMetrics().widthPixels * 1
-					/ 1;
+			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 			// Width and height use one ratio, keeping the aspect: a 540x300 image on a 1080-pixel
 			// screen gets ratio 2.0 and becomes 1080x600.
 			float resizeRatio = (float) screenWidth / tempBitmap.getWidth();
 			int nowHeight = tempBitmap.getHeight();
 			int nowWidth = tempBitmap.getWidth();
-			int resizeHeight = tempBitmap.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.postScale(resizeRatio, resizeRatio);
 			try {

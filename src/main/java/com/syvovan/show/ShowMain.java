@@ -37,7 +37,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
 	/**
 	 * Static and shared with the adapter; keys are record indexes as strings.
 	 */
-	public static HashMap<String,ShowInfo> videoMap=new HashMap<String, ShowInfo>();
+	public static HashMap<String,ShowInfo> showMap=new HashMap<String, ShowInfo>();
 	ShowListAdapter adapter2;
     /** Called when the activity is first created. */
     @Override
@@ -86,8 +86,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
 		Util.debug(xmlUrl+" "+postData);
 		// Message code 1 sends the reply to the list-parsing branch of mHandler; 2 is used for
 		// item details.
-		Thread thread = new GetMainMenuThread(xmlUrl, "POST",postData, mHandler,1);
-		thread.start();
+		new GetMainMenuThread(xmlUrl, "POST", postData, mHandler, 1).start();
 		progressBar.setVisibility(View.VISIBLE);
     }
     MyDes des =null;
@@ -115,10 +114,9 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
     private Handler mHandler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
-            int type = msg.what;    
             progressBar.setVisibility(View.GONE);
 
-            switch (type) {
+            switch (msg.what) {
             case 1:{
             	String menuList=(String)msg.obj;
             	Util.debug("data:"+menuList);
@@ -130,16 +128,14 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
             		String[] videoStr=menuList.split("<br/>");
             		// One try wraps the whole loop, so undecodable Base64 stops parsing and no adapter
             		// is set; a record with under three fields (an empty reply) is skipped.
-            		videoMap.clear();
+            		showMap.clear();
             		for(int i=0;i<videoStr.length;i++){
             			ShowInfo show=new ShowInfo();
             			String[]info=videoStr[i].split("~`");
             			if(info.length<3)
             				continue;
-            			show.title=info[0];
-            			show.title=getFromBase64(show.title);
-            			show.desc=info[1];
-            			show.desc=getFromBase64(show.desc);
+            			show.title=getFromBase64(info[0]);
+            			show.desc=getFromBase64(info[1]);
             			if(info.length>=4){
             				if(info[3].equals("NO")){
             					show.author="";
@@ -161,7 +157,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
             			// Only descriptions longer than 10 characters are kept, stored under the
             			// count of kept entries, so row N reads key N.
             			if(show.desc.length()>10)
-            				videoMap.put(videoMap.size()+"", show);
+            				showMap.put(showMap.size()+"", show);
 
             		}
             		if(videoStr!=null&&videoStr.length>=1){
@@ -175,7 +171,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
 	        			}catch(Exception e){
 	        				e.printStackTrace();
 	        			}
-        				adapter2=new ShowListAdapter(ShowMain.this,videoMap,cacheDir,getListView());
+        				adapter2=new ShowListAdapter(ShowMain.this,showMap,cacheDir,getListView());
         				setListAdapter(adapter2);
         			
             		}
@@ -206,7 +202,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
 	protected void onListItemClick(ListView l, View v, int position, long id) {
     	String postData="";
     	try{
-    	pathNow=videoMap.get(position+"").path;
+    	pathNow=showMap.get(position+"").path;
     	if(pathNow.equals(""))
     		return;
     	String url=pathNow;
@@ -228,8 +224,7 @@ public class ShowMain extends ListActivity implements RadioGroup.OnCheckedChange
 		}
     	Util.debug(pathNow+"?"+postData);
     	String xmlUrl=Main.pref+"/menu/menu_source/getMenu2020.jsp?enc=0";
-    	Thread thread = new GetMainMenuThread(xmlUrl, "POST",postData, mHandler,2);
-		thread.start();
+    	new GetMainMenuThread(xmlUrl, "POST", postData, mHandler, 2).start();
 		progressBar.setVisibility(View.VISIBLE);
 		
 	    	adapter2.setSelectItem(position);

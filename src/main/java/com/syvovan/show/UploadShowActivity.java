@@ -71,7 +71,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 
 	private String type="1";
 	
-	private boolean checkGDTPermission() {
+	private boolean hasCameraPermission() {
 		return checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 	@Override
@@ -100,8 +100,8 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 		segmented4.setOnCheckedChangeListener(this);
  
 		
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
-			if (MainGroup.android26 && !checkGDTPermission() ) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (MainGroup.android26 && !hasCameraPermission() ) {
 				try {  
 			        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);  
 			        builder.setMessage("请允许打开照相机权限,以便拍摄您的作品");  
@@ -135,7 +135,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 	public void ask_permissions() {
 		try {
 			
-			if (android.os.Build.VERSION.SDK_INT >= 23 && MainGroup.android26 ) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MainGroup.android26 ) {
 				List<String> permissionsList=new ArrayList<String>();
 				addPermission(permissionsList, Manifest.permission.CAMERA);
 				if(permissionsList.size()>0) {
@@ -184,7 +184,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				break;
 			}
 			case R.id.action_choose: {
-				getPhotoFromaGallery();
+				getPhotoFromGallery();
 				break;
 			}
 
@@ -214,7 +214,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 			openOptionsMenu();	
 			break;
 		case R.id.send_show:
-			send_show_clcik();
+			sendShowClick();
 			break;
 		default:
 			
@@ -222,7 +222,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 	}
 
 
-	private void send_show_clcik () {
+	private void sendShowClick () {
 		String title = title_text.getText().toString();
 		String desc = desc_text.getText().toString();
 		if( title == null ) {
@@ -254,7 +254,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 		dispatchTakePictureIntent();
 		
 	}
-	private void getPhotoFromaGallery() {
+	private void getPhotoFromGallery() {
 		
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= 9999) {
@@ -287,7 +287,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
-			if (android.os.Build.VERSION.SDK_INT < 24) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				try {
 					Bitmap imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 					mImageView.setImageBitmap(imageBitmap);
@@ -320,7 +320,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 	private Bitmap getBitMap(File photoFileFrom) {
 		Bitmap bitmap = null;
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 24) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return BitmapFactory.decodeFile(mCurrentPhotoPath);
 			}else {
 				if( photoFileFrom==null)  {
@@ -377,7 +377,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				Util.debug("startPhotoZoom:" +  e);
 				e.printStackTrace();
 			}
-			if (android.os.Build.VERSION.SDK_INT < 24) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(cropFile));
 			}else {
 				Uri fileUri = FileProvider.getUriForFile(this,"com.jallezo.fileprovider", cropFile);
@@ -413,7 +413,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 		new UploadTask().execute(bp);
 	}
 	private class UploadTask extends AsyncTask<Bitmap, Void, Void> {
-		// read here, on the UI thread, right after send_show_clcik checked them
+		// read here, on the UI thread, right after sendShowClick checked them
 		private final String title = title_text.getText().toString(), desc = desc_text.getText().toString();
 		private boolean sent = false;
 	    protected Void doInBackground(Bitmap... bp) {
@@ -435,9 +435,9 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				httppost.setHeader("ver",desCipher.encrypt(versionName));
 				
 				String token = getUploadToken();
-				String ttt = desCipher.encrypt(token);
-				httppost.setHeader("token",ttt);
-				Util.debug("--"+token+"--"+ttt);
+				String encryptedToken = desCipher.encrypt(token);
+				httppost.setHeader("token",encryptedToken);
+				Util.debug("--"+token+"--"+encryptedToken);
 				MultipartEntity multiPart = new MultipartEntity();
 
 				multiPart.addPart("title", title);
@@ -561,7 +561,7 @@ public class UploadShowActivity extends Activity  implements View.OnClickListene
 				}
 				// Continue only if the File was successfully created
 				if (captureFile != null) {
-					if (android.os.Build.VERSION.SDK_INT < 24) {
+					if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						Util.debug("Build.VERSION.SDK_INT: "+android.os.Build.VERSION.SDK_INT);
 						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(captureFile));
 					} else {
